@@ -1,0 +1,26 @@
+package com.torberio.font.controller;
+
+import com.torberio.font.data.bean.Font;
+import com.torberio.font.utils.ZHToPYUtil;
+
+import java.util.Comparator;
+
+public class KoLocalFontComparator implements Comparator<Font>{
+
+    @Override
+    public int compare(Font lr, Font rr) {
+        // A font with this exact name sorts ahead of all others. The rest sort by lowercased
+        // pinyin initials, and equal initials return 0.
+        if(lr.getFontName().equals("공장초기화폰트")){
+            return -1;
+        }else if(rr.getFontName().equals("공장초기화폰트")){
+            return 1;
+        }else if( ZHToPYUtil.getPinYinHeadChar(lr.getFontName()).toLowerCase().compareTo( ZHToPYUtil.getPinYinHeadChar(rr.getFontName()).toLowerCase()) < 0){
+            return -1;
+        }else if(ZHToPYUtil.getPinYinHeadChar(lr.getFontName()).toLowerCase().compareTo(ZHToPYUtil.getPinYinHeadChar( rr.getFontName()).toLowerCase()) > 0 ){
+            return 1;
+        }else {
+            return 0;
+        }
+    }
+}

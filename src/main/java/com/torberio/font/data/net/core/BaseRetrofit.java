@@ -1,0 +1,29 @@
+package com.torberio.font.data.net.core;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+
+/**
+ * Builds a Retrofit with the RxJava adapter; subclasses supply base URL, client and converters.
+ */
+public abstract class BaseRetrofit {
+
+    public Retrofit getRetrofit(){
+        Retrofit.Builder builder = new Retrofit.Builder();
+
+        // baseUrl throws on a null or unparsable URL, before any client is built.
+        builder.baseUrl(getApiBaseUrl())
+                .client(getHttpClient())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+
+        return customize(builder).build();
+    }
+
+    public abstract String getApiBaseUrl();
+
+    public abstract OkHttpClient getHttpClient();
+
+    protected abstract Retrofit.Builder customize(Retrofit.Builder builder);
+}

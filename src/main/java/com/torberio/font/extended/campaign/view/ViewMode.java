@@ -1,0 +1,8 @@
+package com.torberio.font.extended.campaign.view;
+
+/**
+ * Layout variants for CampaignView.
+ */
+public enum ViewMode {
+    LIST,DETAIL,MINE
+}
