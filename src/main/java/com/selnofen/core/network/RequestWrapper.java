@@ -2,8 +2,8 @@ package com.selnofen.core.network;
 
 import com.selnofen.core.Exceptions.CaughtExceptionManager;
 import com.selnofen.core.async.ICallback;
-import com.selnofen.core.volley.AuthFailureError;
-import com.selnofen.core.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.util.Map;
 

@@ -375,7 +375,7 @@ public class CampaignImageCreator {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(left, top, right, bottom, paint);
             // Save and restore keep the translation from affecting later drawing.
-            canvas.save(Canvas.MATRIX_SAVE_FLAG);
+            canvas.save();
             canvas.translate(right, bottom);
             dotDrawable.draw(canvas);
             canvas.restore();
