@@ -2,7 +2,6 @@ package com.selnofen.core.network;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -70,7 +69,6 @@ public class NetworkManager implements INetworkManager {
 	 */
 	volatile boolean running = false;
 
-	private AndroidHttpClient httpClient;
 	//endregion
 
 	protected NetworkManager(final String uniqueKey, final ICert certHolder) {
@@ -252,10 +250,6 @@ public class NetworkManager implements INetworkManager {
 
 	@Override
 	public synchronized void stop() {
-
-		if (httpClient != null) {
-			this.httpClient.close();
-		}
 
 		// Clearing the reference makes cancelPendingRequests a no-op after stop.
 		if (requestQueue != null) {
@@ -450,9 +444,16 @@ public class NetworkManager implements INetworkManager {
 						+ resultClass.getField(decodeString(fieldKey, (short) (fieldKey | 0x132), (byte) encodedBytes[5])).getInt(lookupResult);
 			}
 
-			// Kept so that stop() can close it.
-			this.httpClient = AndroidHttpClient.newInstance(userAgent);
-			baseHttpStack = new HttpClientStack(httpClient);
+			// AndroidHttpClient is gone from API 23 on (android-all 15 lacks it): HurlStack with the same User-Agent.
+			final String agent = userAgent;
+			baseHttpStack = new HurlStack() {
+				@Override
+				protected java.net.HttpURLConnection createConnection(java.net.URL url) throws java.io.IOException {
+					java.net.HttpURLConnection connection = super.createConnection(url);
+					connection.setRequestProperty("User-Agent", agent);
+					return connection;
+				}
+			};
 
 			return baseHttpStack;
 		}

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.torberio.font.data.net.converter.body.ProgressResponseBody;
+import com.torberio.font.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,13 @@
+// Stands in for the Weibo SDK's SendMessageToWeiboRequest: shares one WeiboMessage.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMessage;
+
+public class SendMessageToWeiboRequest extends BaseRequest {
+    public WeiboMessage message;
+
+    @Override
+    boolean hasContent() {
+        return message != null && message.mediaObject != null;
+    }
+}

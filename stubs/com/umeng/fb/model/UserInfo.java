@@ -1,0 +1,16 @@
+// Stands in for Umeng feedback's UserInfo: the remark (contact) map of the user who gives feedback.
+package com.umeng.fb.model;
+
+import java.util.Map;
+
+public class UserInfo {
+    private Map<String, String> remark;
+
+    public Map<String, String> getRemark() {
+        return remark;
+    }
+
+    public void setRemark(Map<String, String> remark) {
+        this.remark = remark;
+    }
+}
