@@ -38,6 +38,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private final SparseIntArray itemWidths = new SparseIntArray();
     private final SparseArray<LinkedList<View>> recycled = new SparseArray<LinkedList<View>>();
     private final Rect hitRect = new Rect();
+    /**
+     * Position asked for by setSelection, applied on the next layout; -1 for none.
+     */
+    private int pendingSelection = -1;
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -108,12 +112,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     @Override
     public void setSelection(int position) {
-        int left = 0;
-        for (int i = 0; i < position; i++) {
-            left += itemWidths.get(i, 0);
-        }
         scroller.forceFinished(true);
-        currentX = left;
+        pendingSelection = position;
         requestLayout();
     }
 
@@ -138,7 +138,24 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (adapter == null) {
             return;
         }
-        if (scroller.computeScrollOffset()) {
+        int heightSpec = MeasureSpec.makeMeasureSpec(getHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
+        if (pendingSelection >= 0) {
+            // Items before the selection may not have been measured yet.
+            int left = 0;
+            for (int i = 0; i < Math.min(pendingSelection, adapter.getCount()); i++) {
+                int known = itemWidths.get(i, -1);
+                if (known < 0) {
+                    View child = obtainView(i);
+                    measureItem(child, heightSpec);
+                    known = child.getMeasuredWidth();
+                    itemWidths.put(i, known);
+                    recycle(i, child);
+                }
+                left += known;
+            }
+            currentX = left;
+            pendingSelection = -1;
+        } else if (scroller.computeScrollOffset()) {
             currentX = scroller.getCurrX();
         }
         if (currentX > maxX) {
@@ -156,7 +173,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         removeAllViewsInLayout();
 
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        int heightSpec = MeasureSpec.makeMeasureSpec(getHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
         int count = adapter.getCount();
         int left = 0;
         firstPosition = -1;

@@ -1,0 +1,103 @@
+package com.torberio.font;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part for runs and tests: the stand-in server, the network state, the main looper, the screen's texts. */
+public final class StandIn {
+
+    private static StandInServer server;
+
+    private StandIn() {
+    }
+
+    /** Starts the stand-in server once (also on port 80 for the client that takes no proxy) and points the proxy settings at it. */
+    public static synchronized void online() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            try {
+                StandInServer.start(80);
+            } catch (RuntimeException portTaken) {
+                // another sandbox of this JVM listens on 80 already; it shares the same data
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        network(true);
+    }
+
+    /** No network: the connectivity service reports no connection. */
+    public static void offline() {
+        network(false);
+    }
+
+    private static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+    }
+
+    /** Runs the main looper for about this much wall time, so that replies from other threads are delivered. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts that the view shows, top to bottom. */
+    public static List<String> texts(View root) {
+        List<TextView> views = new ArrayList<>();
+        collect(root, views);
+        final int[] at = new int[2];
+        views.sort((a, b) -> {
+            a.getLocationOnScreen(at);
+            int ay = at[1], ax = at[0];
+            b.getLocationOnScreen(at);
+            return ay != at[1] ? Integer.compare(ay, at[1]) : Integer.compare(ax, at[0]);
+        });
+        List<String> texts = new ArrayList<>();
+        for (TextView v : views) {
+            texts.add(v.getText().toString());
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
