@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.torberio.font.R;
 import com.torberio.font.controller.HTCChange;
+import com.torberio.font.controller.SamsungFlipFontChange;
 import com.torberio.font.controller.HuaWeiC3Change;
 import com.torberio.font.controller.HuaweiChange;
 import com.torberio.font.controller.HuaweiThemeFontChange;
@@ -188,7 +189,9 @@ public class RootUtils {
                 change = new VIVO_FT2_Change();
             } else if (isQiKu) {
                 change = new QiKuChange();
-            } else if (isHTC || isSamsung) {
+            } else if (isSamsung) {
+                change = new SamsungFlipFontChange();
+            } else if (isHTC) {
                 change = new HTCChange();
             } else {
                 change = new NormalChange();
@@ -209,7 +212,7 @@ public class RootUtils {
         switch (mode) {
             case 1:
                 helper.setSamsung(true);
-                return new HTCChange();
+                return new SamsungFlipFontChange();
             case 2:
                 helper.setIsXiaomi2S(true);
                 return new MIUI_V5Change();
