@@ -234,7 +234,12 @@ public class BindHelper {
                     JSONObject json = new JSONObject(response);
                     int errorCode = json.optInt("errorCode", -1);
                     if (errorCode == 0) {
-                        listener.succeed(json.getJSONObject("data"));
+                        JSONObject user = json.getJSONObject("data");
+                        // The campaign sign-up reads the name under the platform profile's key.
+                        if (!user.has("nickname")) {
+                            user.put("nickname", user.optString("nickName"));
+                        }
+                        listener.succeed(user);
                     } else {
                         listener.failed(errorCode, json.optString("errorMsg", null));
                     }
