@@ -1,5 +1,8 @@
 package com.torberio.font.data.net.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -16,7 +19,9 @@ public abstract class BaseRetrofit {
         // baseUrl throws on a null or unparsable URL, before any client is built.
         builder.baseUrl(getApiBaseUrl())
                 .client(getHttpClient())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                // callbacks on the main thread, as Retrofit gives them on a phone, whatever VM runs the app
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
 
         return customize(builder).build();
     }
