@@ -1,0 +1,121 @@
+package com.selnofen.core.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.selnofen.core.io.BaseRestrictedFolder;
+import com.selnofen.core.io.JsonRequestItem;
+import com.selnofen.core.util.Utility;
+import com.torberio.font.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendAndForgetManagerTest {
+    private static final String URL = "http://api.fontapp.example/drizzle/report";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private INetworkManager network;
+
+    private SendAndForgetManager create(String key) throws Exception {
+        network = NetworkManager.createInstance(key, null);
+        return SendAndForgetManager.createInstance(key, app, network);
+    }
+
+    /** Starts the sender as Drizzle does: once its network manager runs. */
+    private void start(SendAndForgetManager sender) throws Exception {
+        network.start(app);
+        for (int i = 0; i < 500 && !network.isRunning(); i++) {
+            Thread.sleep(20);
+        }
+        sender.start();
+    }
+
+    /** The bodies the stand-in server got at /drizzle/report, as JSON text. */
+    private static List<String> received() throws Exception {
+        Class<?> data = Class.forName("standin.server.StandInData");
+        Method get = data.getDeclaredMethod("get");
+        get.setAccessible(true);
+        Object instance = get.invoke(null);
+        Field reports = data.getDeclaredField("reports");
+        reports.setAccessible(true);
+        List<String> out = new ArrayList<>();
+        synchronized (instance) {
+            for (Object r : (List<?>) reports.get(instance)) {
+                out.add(r.toString());
+            }
+        }
+        return out;
+    }
+
+    private static boolean arrives(String body, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            StandIn.run(100);
+            if (received().contains(body)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The sender removes a request once the server answered it. */
+    private boolean emptied(String key) {
+        for (int i = 0; i < 50 && folder(key).list().length > 0; i++) {
+            StandIn.run(100);
+        }
+        return folder(key).list().length == 0;
+    }
+
+    private File folder(String key) {
+        return new File(app.getFilesDir(), Utility.md5(key));
+    }
+
+    @Test
+    public void anUnsentReportStaysOnDiskAndGoesOutWhenTheNetworkComesBack() throws Exception {
+        StandIn.online();
+        StandIn.offline();
+        SendAndForgetManager sender = create("offline-first");
+        start(sender);
+        String body = "{\"report\":\"" + UUID.randomUUID() + "\"}";
+        sender.postJsonStringToUrl(body, URL);
+        assertFalse(arrives(body, 1500));
+        JsonRequestItem stored = (JsonRequestItem) new BaseRestrictedFolder<JsonRequestItem>(folder("offline-first"),
+                BaseRestrictedFolder.CAPACITY_10MB).peek();
+        assertEquals(body, stored.getJsonData());
+
+        StandIn.online();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(arrives(body, 10000));
+        assertTrue(emptied("offline-first"));
+    }
+
+    @Test
+    public void anExpiredRequestIsDroppedAndTheNextOneSent() throws Exception {
+        StandIn.online();
+        SendAndForgetManager sender = create("expiry");
+        String expired = "{\"expired\":\"" + UUID.randomUUID() + "\"}";
+        String fresh = "{\"fresh\":\"" + UUID.randomUUID() + "\"}";
+        sender.restrictedFolder.put(new JsonRequestItem(URL, expired, System.currentTimeMillis() + 200));
+        sender.postJsonStringToUrl(fresh, URL);
+        Thread.sleep(300);
+        start(sender);
+        assertTrue(arrives(fresh, 10000));
+        assertFalse(received().contains(expired));
+        assertTrue(emptied("expiry"));
+    }
+}
