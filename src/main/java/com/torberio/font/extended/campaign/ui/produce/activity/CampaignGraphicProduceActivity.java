@@ -103,7 +103,7 @@ public class CampaignGraphicProduceActivity extends CampaignProduceBaseActivity 
     }
 
     @Override
-    protected void onTextChanged(String text) {
+    protected void onTextEdited(String text) {
         if (imageCreator != null) {
             redraw();
         }
@@ -127,6 +127,11 @@ public class CampaignGraphicProduceActivity extends CampaignProduceBaseActivity 
 
     @Override
     protected void publish(String text, String nickname) {
+        if (TextUtils.isEmpty(background)) {
+            // nothing to draw on: the text goes alone
+            super.publish(text, nickname);
+            return;
+        }
         this.nickname = nickname;
         sending = true;
         imageCreator.hideEdit(true);
