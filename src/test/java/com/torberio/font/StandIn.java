@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -54,11 +55,11 @@ public final class StandIn {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
     }
 
-    /** Runs the main looper for about this much wall time, so that replies from other threads are delivered. */
+    /** Runs the main looper for about this much wall time, its clock moving along, so that replies from other threads are delivered. */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
