@@ -1134,6 +1134,9 @@ final class StandInData {
         if (lower.endsWith(".apk")) {
             return Res.of(200, "application/vnd.android.package-archive", apk(r));
         }
+        if (lower.endsWith(".mp3")) {
+            return Res.of(200, "audio/mpeg", ring(path));
+        }
         if ("GET".equals(r.method) && (lower.matches(".*\\.s?html?") || lower.equals("/") || lower.matches(".*/[^./]+"))
                 && !lower.startsWith("/cdndata") && !lower.startsWith("/internal") && !lower.startsWith("/user")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
@@ -1226,6 +1229,25 @@ final class StandInData {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A ring: an ID3v2.3 tag titled with the file's name, then one second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz). */
+    static byte[] ring(String path) {
+        byte[] title = path.substring(path.lastIndexOf('/') + 1).getBytes(StandardCharsets.ISO_8859_1);
+        int frame = 10 + 1 + title.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (frame >> 7), (byte) (frame & 0x7f)}, 0, 10);
+        out.write(new byte[]{'T', 'I', 'T', '2', 0, 0, 0, (byte) (1 + title.length), 0, 0, 0}, 0, 11);
+        out.write(title, 0, title.length);
+        byte[] mpeg = new byte[417];
+        mpeg[0] = (byte) 0xff;
+        mpeg[1] = (byte) 0xfb;
+        mpeg[2] = (byte) 0x90;
+        mpeg[3] = (byte) 0x64;
+        for (int i = 0; i < 38; i++) {
+            out.write(mpeg, 0, mpeg.length);
+        }
+        return out.toByteArray();
     }
 
     /** A solid-colour RGB PNG. */

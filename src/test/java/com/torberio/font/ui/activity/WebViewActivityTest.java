@@ -1,0 +1,50 @@
+package com.torberio.font.ui.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+
+import com.torberio.font.R;
+import com.torberio.font.StandIn;
+import com.torberio.font.utils.Constant;
+import com.torberio.font.utils.MD5Generate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    @Test
+    public void ringPageDownloadsTheMp3ThatItOpens() {
+        StandIn.online();
+        // what MainActivity's action_music starts
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://m.diyring.cc/friend/YOUR_FRIEND_ID").putExtra("title", "ring").putExtra(".mp3", "mp3");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webview_tip);
+        String ring = "http://m.diyring.cc/ring/rain.mp3";
+        shadowOf(web).getWebViewClient().onPageStarted(web, ring, null);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File saved = new File(Constant.FOLDER_SOFTWARE_RING + "/" + MD5Generate.getMD5Pass(ring) + ".mp3");
+        for (int i = 0; i < 50 && !saved.isFile(); i++) {
+            StandIn.run(200);
+        }
+        StandIn.run(300);
+        assertTrue(saved.length() > 0);
+        assertEquals(activity.getString(R.string.ring_down_success) + "sdcard/font/ring", ShadowToast.getTextOfLatestToast());
+    }
+}
