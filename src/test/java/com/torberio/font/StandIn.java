@@ -42,8 +42,10 @@ public final class StandIn {
         network(true);
     }
 
-    /** No network: the connectivity service reports no connection. */
+    /** No network: the connectivity service reports no connection and proxied requests find nothing listening. */
     public static void offline() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
         network(false);
     }
 
