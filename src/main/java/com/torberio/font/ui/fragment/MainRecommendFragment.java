@@ -327,14 +327,10 @@ public class MainRecommendFragment extends ScrollTabHolderFragment implements Vi
         RecommendFont recommendFont = null;
         switch (adapterView.getId()) {
             case R.id.recommend_gv1:
-                int count1 = bannerFonts1.size();
-                // Skips a position that would run past the end of bannerFonts1 once shifted by
-                // one.
-                if (count1 == position + 1) {
-                    break;
-                }
-                XMTracker.onEvent(getActivity(), "zh" + bannerFonts1.get(position + 1).getBannerPosition(), bannerFonts1.get(position + 1).getBannerName());
-                recommendFont = bannerFonts1.get(position + 1);
+                // refresh1 leaves index 0 out of the grid only for an odd count.
+                int shift1 = bannerFonts1.size() % 2;
+                XMTracker.onEvent(getActivity(), "zh" + bannerFonts1.get(position + shift1).getBannerPosition(), bannerFonts1.get(position + shift1).getBannerName());
+                recommendFont = bannerFonts1.get(position + shift1);
                 break;
             case R.id.recommend_gv2:
                 int count2 = bannerFonts2.size();

@@ -47,10 +47,7 @@ public class OnlineFontPageFragment extends
 
     private boolean canLoadNextPage = true;
     private final static int OFFSET = 15;
-    /**
-     * Static, so every instance of this fragment reads and advances the same page counter.
-     */
-    private static int currentPage = 0;
+    private int currentPage = 0;
     private LanguageChangedBroadcastReceiver receiver;
 
     public OnlineFontPageFragment() {
