@@ -231,8 +231,8 @@ public class CampaignTopicFragment extends BaseFragment implements SwipeRefreshL
 
 
                     // Position 4 reads index 2, so list rows begin after the two banner topics. A
-                    // row whose position is not below the list size is left unbound.
-                    if (CampaignTopicFragment.this.campaignTopicList.size() > position) {
+                    // row past the last topic is left unbound.
+                    if (CampaignTopicFragment.this.campaignTopicList.size() > position - 2) {
                         final CampaignTopic allcampaignTopic = CampaignTopicFragment.this.campaignTopicList.get(position - 2);
                         holder.tvCampaignMessageTitle.setText(allcampaignTopic.getTitle());
                         ImageLoaderHelper.loadImage(holder.ivCampaignImg, allcampaignTopic.getPic(), CampaignTopicFragment.this.getActivity());
