@@ -118,7 +118,7 @@ final class StandInData {
                 }
             }
             if (o.has("choices")) {
-                int index = 1;
+                int index = 0;
                 for (JsonElement c : o.getAsJsonArray("choices")) {
                     p.choices.add(jo("index", index++, "name", c.getAsString()));
                 }
@@ -994,7 +994,7 @@ final class StandInData {
         p.imageUrl = r.p("pic");
         p.width = r.i("image_width", 0);
         p.height = r.i("image_height", 0);
-        int index = 1;
+        int index = 0;
         for (JsonElement c : choices) {
             JsonObject o = c.getAsJsonObject();
             p.choices.add(jo("index", o.has("index") ? n(o, "index") : index, "name", s(o, "name")));

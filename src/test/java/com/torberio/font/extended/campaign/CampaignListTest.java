@@ -1,0 +1,142 @@
+package com.torberio.font.extended.campaign;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torberio.font.pull2refresh.PullToRefreshBase;
+import com.torberio.font.pull2refresh.PullToRefreshListView;
+import com.torberio.font.R;
+import com.torberio.font.StandIn;
+import com.torberio.font.base.AppInfo;
+import com.torberio.font.extended.campaign.bean.CampaignTopic;
+import com.torberio.font.extended.campaign.helper.CampaignTopicRequestHelper;
+import com.torberio.font.extended.campaign.ui.list.activity.CampaignListActivityNew;
+import com.torberio.font.extended.campaign.ui.list.frament.CampaignListBaseFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C4-C6: a topic's list pages by page number; like and vote reach the server's counts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class CampaignListTest {
+    private static final String OL = "http://port1.fontapp.example/internal/";
+    private final List<CampaignTopic> topics = new ArrayList<>();
+
+    @Before
+    public void online() {
+        StandIn.online();
+        CampaignTopicRequestHelper.loadCampaignTopics(new CampaignTopicRequestHelper.QueryCampaignTopicsCallback() {
+            public void onQueryStart() { }
+            public void onQuerySuccess(List<CampaignTopic> list) { topics.addAll(list); }
+            public void onQueryFailed() { }
+        });
+        StandIn.run(800);
+    }
+
+    /** Opens topic id's list as CampaignTopic does and returns the new tab's fragment. */
+    private CampaignListBaseFragment open(int id) {
+        for (CampaignTopic t : topics) {
+            if (t.getId() == id) {
+                t.goToTopicList(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+            }
+        }
+        CampaignListActivityNew list = Robolectric.buildActivity(CampaignListActivityNew.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        StandIn.run(1500);
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CampaignListBaseFragment && "new".equals(f.getArguments().getString("campaign_type"))) {
+                return (CampaignListBaseFragment) f;
+            }
+        }
+        throw new AssertionError("no new tab");
+    }
+
+    private static ListView rows(CampaignListBaseFragment f) {
+        return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_campaign_list)).getRefreshableView();
+    }
+
+    private static JSONObject first(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        }
+        return new JSONObject(out.toString("UTF-8")).getJSONArray("data").getJSONObject(0);
+    }
+
+    @Test
+    public void votesPageByPageNumber() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://port1.fontapp.example/cdndata/post/addvote.php").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("ac_id=2&device_id=pager&nickname=p&text=v" + i
+                    + "&choices=%5B%7B%22name%22%3A%22a%22%7D%2C%7B%22name%22%3A%22b%22%7D%5D").getBytes("UTF-8"));
+            assertEquals(200, c.getResponseCode());
+        }
+        CampaignListBaseFragment votes = open(2);
+        assertEquals(20, rows(votes).getAdapter().getCount() - rows(votes).getHeaderViewsCount() - rows(votes).getFooterViewsCount());
+        votes.onRefresh(PullToRefreshBase.PullType.BOTTOM);
+        StandIn.run(1000);
+        assertTrue(rows(votes).getAdapter().getCount() - rows(votes).getHeaderViewsCount() - rows(votes).getFooterViewsCount() >= 22);
+    }
+
+    @Test
+    public void likeChangesTheServerCount() throws Exception {
+        String mine = OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=" + AppInfo.getInstance().getDeviceId();
+        int before = first(mine).getInt("like_count");
+        CampaignListBaseFragment posts = open(1);
+        ListView rows = rows(posts);
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_like).performClick();
+        StandIn.run(800);
+        assertEquals(before + 1, first(mine).getInt("like_count"));
+        assertTrue(first(mine).getBoolean("isLiked"));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_like).performClick();
+        StandIn.run(800);
+        assertEquals(before, first(mine).getInt("like_count"));
+    }
+
+    @Test
+    public void voteChangesTheServerCount() throws Exception {
+        String mine = OL + "getpolllist?type=new&count=20&page=0&device_id=" + AppInfo.getInstance().getDeviceId();
+        JSONArray before = first(mine).getJSONArray("choices");
+        CampaignListBaseFragment votes = open(2);
+        ListView rows = rows(votes);
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        List<View> choices = new ArrayList<>();
+        collect(row, choices);
+        choices.get(choices.size() - 1).performClick();
+        StandIn.run(800);
+        JSONObject after = first(mine);
+        int last = before.length() - 1;
+        assertEquals(before.getJSONObject(last).getInt("count") + 1, after.getJSONArray("choices").getJSONObject(last).getInt("count"));
+        assertEquals(last, after.getInt("choice"));
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getId() == R.id.rl_choice) out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
