@@ -3,13 +3,15 @@ package com.torberio.font.ui.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
-import com.torberio.font.download.DownloadManager;
 import com.torberio.font.utils.SPHelper;
 import com.torberio.font.utils.XMSpKey;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,10 @@ public class GuideActivityTest {
         assertTrue(guide.findViewById(R.id.guide_down_check_iv).isSelected()); // checked on Wi-Fi
         go.performClick();
         assertMainOpenedWithVersionStored(guide);
-        assertNotNull(DownloadManager.getInstance().getDownloader(apk));
+        StandIn.run(3000); // the checked app is downloaded from the server and offered for install
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     @Test
