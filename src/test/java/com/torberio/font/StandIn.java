@@ -42,10 +42,11 @@ public final class StandIn {
         network(true);
     }
 
-    /** No network: the connectivity service reports no connection and proxied requests find nothing listening. */
+    /** No network: the connectivity service reports no connection, kept connections are dropped, proxied requests find nothing listening. */
     public static void offline() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
         network(false);
     }
 
