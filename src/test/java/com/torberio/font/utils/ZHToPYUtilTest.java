@@ -2,14 +2,33 @@ package com.torberio.font.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import com.torberio.font.controller.LocalFontComparator;
+import com.torberio.font.data.bean.Font;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
 public class ZHToPYUtilTest {
-    /** The local font lists sort by these initials (the comparators in controller are still excluded from the build). */
+    /** The local font list sorts by these initials; the restore entry (yjhfmrzt) stays first. */
     @Test
-    public void initialsOfFontNames() {
-        assertEquals("fzltxh", ZHToPYUtil.getPinYinHeadChar("方正兰亭细黑"));
-        assertEquals("Arialh", ZHToPYUtil.getPinYinHeadChar("Arial黑"));
+    public void localFontsSortByInitials() {
+        List<Font> fonts = new ArrayList<>();
+        for (String name : new String[]{"方正兰亭细黑", "Arial黑", "一键恢复默认字体", "北魏楷书"}) {
+            fonts.add(Font.createLocalBean("{\"name\":\"" + name + "\"}"));
+        }
+        Collections.sort(fonts, new LocalFontComparator());
+        List<String> names = new ArrayList<>();
+        for (Font font : fonts) {
+            names.add(font.getFontName());
+        }
+        assertEquals(Arrays.asList("一键恢复默认字体", "Arial黑", "北魏楷书", "方正兰亭细黑"), names);
         assertEquals("", ZHToPYUtil.getPinYinHeadChar(null));
     }
 
