@@ -2,29 +2,42 @@ package com.torberio.font.fragment;
 
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
+import com.torberio.font.data.DataCenter;
+import com.torberio.font.data.bean.Font;
+import com.torberio.font.ui.activity.FontPreviewActivity;
 import com.torberio.font.ui.activity.FontsActivity;
+import com.torberio.font.utils.Constant;
+import com.torberio.font.utils.MD5Generate;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** D3: my fonts, custom fonts of the scan folder. */
+/** D3: my fonts, custom fonts of the scan folder; D2: a font of the updatable list updated. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedFragmentTest {
 
@@ -46,5 +59,39 @@ public class DownloadedFragmentTest {
         StandIn.run(100);
         assertFalse(ttf.exists());
         assertEquals(0, custom.getAdapter().getCount() - custom.getHeaderViewsCount());
+    }
+
+    @Test
+    public void anUpdatableFontOpensItsPreviewAsAnUpdateAndTheUpdateDownloadsIt() throws Exception {
+        StandIn.online();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        // an installed copy of the font
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), FontPreviewActivity.class).putExtra("fontIdNo", "10106");
+        FontPreviewActivity installed = Robolectric.buildActivity(FontPreviewActivity.class, first).setup().get();
+        StandIn.run(800);
+        installed.findViewById(R.id.rl_online_font).performClick();
+        StandIn.run(2500);
+        // the server's answer for fonts with a newer version, read by the app's entry parser
+        JSONObject reply = new JSONObject(IOUtils.toString(new URL(
+                "http://cdn6.fontvendor.example/cdndata/updatedata/updatedata?fontid=10106").openStream(), "UTF-8"));
+        Font newer = Font.createOnlineBean(reply.getJSONArray("data").getJSONObject(0));
+        assertEquals("10106", newer.getFontIdNo());
+        DataCenter.get().getNeedUpdateFonts().add(newer);
+        FontsActivity fonts = Robolectric.buildActivity(FontsActivity.class).setup().get();
+        ListView updatable = (ListView) fonts.findViewById(R.id.list_update);
+        assertTrue(StandIn.texts(updatable).contains(newer.getFontName()));
+
+        updatable.performItemClick(updatable.getChildAt(0), 0, 0);
+        Intent open = shadowOf(fonts).getNextStartedActivity();
+        assertEquals(newer.getFontIdNo(), ((Font) open.getSerializableExtra("updateFont")).getFontIdNo());
+        FontPreviewActivity preview = Robolectric.buildActivity(FontPreviewActivity.class, open).setup().get();
+        long updating = System.currentTimeMillis();
+        preview.findViewById(R.id.rl_online_font).performClick();
+        StandIn.run(2500);
+        File zh = new File(Constant.FOLDER_FONT + MD5Generate.getMD5Pass(newer.getDownloadUr()) + "-zh.ttf");
+        assertTrue(zh.lastModified() >= updating);
+        assertTrue(DataCenter.get().getNeedUpdateFonts().isEmpty());
+        assertFalse(StandIn.texts(updatable).contains(newer.getFontName()));
     }
 }
