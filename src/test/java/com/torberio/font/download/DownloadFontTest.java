@@ -6,12 +6,16 @@ import android.os.Environment;
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.data.DataCenter;
+import com.torberio.font.data.FontConstants;
 import com.torberio.font.data.bean.Font;
 import com.torberio.font.ui.activity.FontPreviewActivity;
+import com.torberio.font.ui.activity.SplashActivity;
 import com.torberio.font.utils.Constant;
+import com.torberio.font.utils.FileUtils;
 import com.torberio.font.utils.MD5Generate;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +34,10 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D1: a font of the stand-in server downloaded from its preview screen. */
+/** D1: a font of the stand-in server downloaded from its preview screen, and its download count. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFontTest {
 
@@ -53,7 +58,7 @@ public class DownloadFontTest {
     }
 
     @Test
-    public void downloadWritesBothFontsAndTheMetaAndTheLocalListShowsIt() {
+    public void downloadWritesBothFontsAndTheMetaAndTheLocalListShowsItAndTheCountIsSent() throws Exception {
         FontPreviewActivity screen = downloadFrom("10101");
         String base = Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10101.zip");
         assertTrue(new File(base + "-zh.ttf").length() > 0);
@@ -63,6 +68,20 @@ public class DownloadFontTest {
         assertEquals("10101", local.getFontIdNo());
         assertEquals(base + "-zh.ttf", local.getZhLocalPath());
         assertTrue(screen.findViewById(R.id.bt_use).isShown());
+        // the download is counted: cached, then sent by the next start
+        StandIn.run(300);
+        File cache = new File(FontConstants.FONT_DOWNLOAD_COUNT_CACHE_PATH);
+        assertEquals("[\"10101\"]", FileUtils.getStrFromFile(cache.getPath()));
+        int before = count("10101");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        StandIn.run(800);
+        assertEquals(before + 1, count("10101"));
+        assertFalse(cache.exists());
+    }
+
+    private static int count(String fontIdNo) throws Exception {
+        return new JSONObject(IOUtils.toString(new URL("http://port1.fontapp.example/cdndata/fontdetail/fontdetail?ft_id=" + fontIdNo), "UTF-8"))
+                .getJSONObject("data").getInt("fontDownloadCount");
     }
 
     @Test
