@@ -1,5 +1,6 @@
 package com.torberio.font.ui.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -7,6 +8,8 @@ import android.webkit.WebView;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
+import com.torberio.font.data.bean.RecommendFont;
+import com.torberio.font.utils.BannerFilter;
 import com.torberio.font.utils.Constant;
 import com.torberio.font.utils.MD5Generate;
 
@@ -46,5 +49,33 @@ public class WebViewActivityTest {
         StandIn.run(300);
         assertTrue(saved.length() > 0);
         assertEquals(activity.getString(R.string.ring_down_success) + "sdcard/font/ring", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void appBannerPageDownloadsTheApkAndAsksToInstallIt() {
+        StandIn.online();
+        RecommendFont app = new RecommendFont();
+        app.setFontId(4201);
+        app.setBannerName("Reader");
+        app.setBannerkind("11");
+        app.setBannerUrl("http://upaicdn.fontvendor.example/fontapp/reader.apk");
+        app.setWebUrl("http://www.fontapp.example/reader.html");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerFilter.clickBanner(home, app, "banner_1");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+
+        page.findViewById(R.id.bt_download).performClick();
+        assertEquals(page.getString(R.string.recommend_begin_download) + "Reader", ShadowToast.getTextOfLatestToast());
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            StandIn.run(200);
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        File apk = new File(Constant.FOLDER_SOFTWARE + "/" + MD5Generate.getMD5Pass(app.getBannerUrl()) + ".apk");
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk, new File(install.getData().getPath()));
+        assertTrue(apk.length() > 0);
     }
 }
