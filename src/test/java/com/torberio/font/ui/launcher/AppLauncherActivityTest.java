@@ -14,16 +14,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncherActivityTest {
 
     @Test
-    public void folderListsTheServersAppsAndOpensAnInstalledOne() {
+    public void folderListsTheServersAppsOpensAnInstalledOneAndDownloadsAnother() {
         StandIn.online();
         ComponentName goMain = new ComponentName("com.gau.go.launcherex", "com.gau.go.launcherex.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -40,5 +42,15 @@ public class AppLauncherActivityTest {
         assertEquals(Arrays.asList("Reader", "Go Launcher"), StandIn.texts(list));
         list.getChildAt(1).performClick();
         assertEquals(goMain, shadowOf(activity).getNextStartedActivity().getComponent());
+
+        // D8: an app not installed is downloaded through FileDownloader, then offered for installing
+        list.getChildAt(0).performClick();
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            StandIn.run(200);
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 }
