@@ -59,6 +59,8 @@ public class DownloadFontTest {
 
     @Test
     public void downloadWritesBothFontsAndTheMetaAndTheLocalListShowsItAndTheCountIsSent() throws Exception {
+        File cache = new File(FontConstants.FONT_DOWNLOAD_COUNT_CACHE_PATH);
+        cache.delete(); // other tests' downloads
         FontPreviewActivity screen = downloadFrom("10101");
         String base = Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10101.zip");
         assertTrue(new File(base + "-zh.ttf").length() > 0);
@@ -70,7 +72,6 @@ public class DownloadFontTest {
         assertTrue(screen.findViewById(R.id.bt_use).isShown());
         // the download is counted: cached, then sent by the next start
         StandIn.run(300);
-        File cache = new File(FontConstants.FONT_DOWNLOAD_COUNT_CACHE_PATH);
         assertEquals("[\"10101\"]", FileUtils.getStrFromFile(cache.getPath()));
         int before = count("10101");
         Robolectric.buildActivity(SplashActivity.class).setup();

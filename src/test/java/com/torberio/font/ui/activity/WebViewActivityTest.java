@@ -58,7 +58,7 @@ public class WebViewActivityTest {
         app.setFontId(4201);
         app.setBannerName("Reader");
         app.setBannerkind("11");
-        app.setBannerUrl("http://upaicdn.fontvendor.example/fontapp/reader.apk");
+        app.setBannerUrl("http://upaicdn.fontvendor.example/apps/reader-banner.apk");
         app.setWebUrl("http://www.fontapp.example/reader.html");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         BannerFilter.clickBanner(home, app, "banner_1");
