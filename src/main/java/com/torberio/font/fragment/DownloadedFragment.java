@@ -330,7 +330,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             @Override
             protected Void doInBackground(Void... params) {
                 if (getActivity() != null) {
-                    DataCenter.get().loadLocalFonts();
+                    DataCenter.get().setLocalFonts(DataCenter.get().loadLocalFonts());
                     broadcastLocalFonts();
                 }
                 return null;

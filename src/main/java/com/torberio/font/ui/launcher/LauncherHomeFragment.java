@@ -243,6 +243,7 @@ public class LauncherHomeFragment extends Fragment{
             if (NetworkTools.isNetworkConnected(mContext)) {
                 FileDownloader.getImpl()
                         .create(supportSoftware.getDownloadUrl())
+                        .setPath(pathName)
                         .setAutoRetryTimes(1)
                         .setListener(new FileDownloadAppListener(supportSoftware, getActivity()))
                         .start();
