@@ -1,6 +1,8 @@
 package com.torberio.font.extended.campaign;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,9 +12,13 @@ import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.base.AppInfo;
 import com.torberio.font.extended.campaign.bean.CampaignTopic;
+import com.torberio.font.extended.campaign.data.UserInfo;
 import com.torberio.font.extended.campaign.helper.CampaignTopicRequestHelper;
 import com.torberio.font.extended.campaign.ui.list.activity.CampaignListActivityNew;
+import com.torberio.font.extended.campaign.ui.detail.activity.CampaignPicOrTextDetailActivity;
 import com.torberio.font.extended.campaign.ui.list.frament.CampaignListBaseFragment;
+import com.torberio.font.extended.campaign.ui.register.RegisterActivity;
+import com.torberio.font.utils.SPHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,10 +39,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4-C6: a topic's list pages by page number; like and vote reach the server's counts. */
+/** C4-C8, C11: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignListTest {
@@ -131,6 +139,37 @@ public class CampaignListTest {
         int last = before.length() - 1;
         assertEquals(before.getJSONObject(last).getInt("count") + 1, after.getJSONArray("choices").getJSONObject(last).getInt("count"));
         assertEquals(last, after.getInt("choice"));
+    }
+
+    @Test
+    public void commentAfterNicknameRegisterShowsAndAFilteredWordIsRefused() throws Exception {
+        UserInfo.setNickname(null, null);
+        String mine = OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x";
+        int before = first(mine).getInt("comment_num");
+        ListView rows = rows(open(1));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_comment).performClick();
+        Activity detail = Robolectric.buildActivity(CampaignPicOrTextDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        StandIn.run(800);
+        EditText input = (EditText) detail.findViewById(R.id.et_comment);
+        input.setText("so " + detail.getResources().getStringArray(R.array.campaign_filter_words)[0]);
+        detail.findViewById(R.id.btn_send).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        input.setText("Lovely letters");
+        detail.findViewById(R.id.btn_send).performClick();
+        ShadowActivity.IntentForResult toRegister = shadowOf(detail).getNextStartedActivityForResult();
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent).setup().get();
+        ((EditText) register.findViewById(R.id.et_input_nickname)).setText("Commenter");
+        register.findViewById(R.id.btn_ok).performClick();
+        StandIn.run(800);
+        assertTrue(register.isFinishing());
+        shadowOf(detail).receiveResult(toRegister.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        StandIn.run(1500);
+        List<String> texts = StandIn.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Lovely letters") && texts.contains("Commenter"));
+        assertTrue(texts.toString(), texts.contains("Comments (" + (before + 1) + ")"));
+        assertEquals(before + 1, first(mine).getInt("comment_num"));
+        assertEquals("Commenter", SPHelper.getInstance().get(SPHelper.SpKey.NICKNAME, null));
     }
 
     private static void collect(View v, List<View> out) {
