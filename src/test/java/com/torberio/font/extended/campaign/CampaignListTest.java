@@ -1,7 +1,9 @@
 package com.torberio.font.extended.campaign;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +19,10 @@ import com.torberio.font.extended.campaign.helper.CampaignTopicRequestHelper;
 import com.torberio.font.extended.campaign.ui.list.activity.CampaignListActivityNew;
 import com.torberio.font.extended.campaign.ui.detail.activity.CampaignPicOrTextDetailActivity;
 import com.torberio.font.extended.campaign.ui.list.frament.CampaignListBaseFragment;
+import com.torberio.font.extended.campaign.ui.produce.activity.CampaignPicTextProduceActivity;
+import com.torberio.font.extended.campaign.ui.produce.activity.CampaignVoteProduceActivity;
 import com.torberio.font.extended.campaign.ui.register.RegisterActivity;
+import com.torberio.font.ui.activity.LoginActivity;
 import com.torberio.font.utils.SPHelper;
 
 import org.json.JSONArray;
@@ -31,19 +36,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4-C8, C11: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail. */
+/** C4-C11: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
+ * a logged-in user's new post and vote go up and show first in the new tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignListTest {
@@ -170,6 +181,56 @@ public class CampaignListTest {
         assertTrue(texts.toString(), texts.contains("Comments (" + (before + 1) + ")"));
         assertEquals(before + 1, first(mine).getInt("comment_num"));
         assertEquals("Commenter", SPHelper.getInstance().get(SPHelper.SpKey.NICKNAME, null));
+    }
+
+    /** Logs in (LoginActivity, QQ), opens topic id's list, taps fab_produce and fills in the text; publish() sends it. */
+    private <T extends Activity> T produce(int id, Class<T> screen, String text) {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.ll_login_qq).performClick();
+        StandIn.run(800);
+        newTab = open(id);
+        newTab.getActivity().findViewById(R.id.fab_produce).performClick();
+        toProduce = shadowOf(newTab.getActivity()).getNextStartedActivityForResult().intent;
+        T produce = Robolectric.buildActivity(screen, toProduce).setup().get();
+        ((EditText) produce.findViewById(R.id.et_text)).setText(text);
+        return produce;
+    }
+
+    private CampaignListBaseFragment newTab;
+    private Intent toProduce;
+
+    private List<String> publish(Activity produce) {
+        assertTrue(shadowOf(produce).clickMenuItem(R.id.menu_produce_send));
+        shadowOf(newTab.getActivity()).receiveResult(toProduce, shadowOf(produce).getResultCode(), shadowOf(produce).getResultIntent());
+        StandIn.run(2000);
+        ListView rows = rows(newTab);
+        return StandIn.texts(rows.getChildAt(rows.getHeaderViewsCount()));
+    }
+
+    @Test
+    public void newPicTextPostShowsFirstInTheNewTab() throws Exception {
+        Activity produce = produce(1, CampaignPicTextProduceActivity.class, "Fresh words");
+        produce.findViewById(R.id.fl_picture).performClick();
+        File png = new File(produce.getCacheDir(), "pic.png");
+        ImageIO.write(new BufferedImage(400, 320, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(produce).receiveResult(shadowOf(produce).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(png.getPath()))));
+        assertTrue(publish(produce).contains("Fresh words"));
+        JSONObject top = first(OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x");
+        assertEquals("Fresh words", top.getString("text"));
+        assertEquals(400, top.getInt("image_width"));
+    }
+
+    @Test
+    public void newVoteShowsFirstInTheNewTab() throws Exception {
+        Activity produce = produce(2, CampaignVoteProduceActivity.class, "Which one?");
+        ViewGroup choices = (ViewGroup) produce.findViewById(R.id.ll_choices);
+        ((EditText) choices.getChildAt(0).findViewById(R.id.et_choice)).setText("Serif");
+        ((EditText) choices.getChildAt(1).findViewById(R.id.et_choice)).setText("Sans");
+        List<String> texts = publish(produce);
+        assertTrue(texts.toString(), texts.contains("Which one?") && texts.contains("Sans"));
+        JSONObject top = first(OL + "getpolllist?type=new&count=20&page=0&device_id=x");
+        assertEquals("Which one?", top.getString("text"));
+        assertEquals("Serif", top.getJSONArray("choices").getJSONObject(0).getString("name"));
     }
 
     private static void collect(View v, List<View> out) {
