@@ -22,7 +22,9 @@ import com.torberio.font.extended.campaign.ui.list.frament.CampaignListBaseFragm
 import com.torberio.font.extended.campaign.ui.produce.activity.CampaignPicTextProduceActivity;
 import com.torberio.font.extended.campaign.ui.produce.activity.CampaignVoteProduceActivity;
 import com.torberio.font.extended.campaign.ui.register.RegisterActivity;
+import com.torberio.font.extended.campaign.data.CampaignConstants;
 import com.torberio.font.ui.activity.LoginActivity;
+import com.torberio.font.ui.activity.SplashActivity;
 import com.torberio.font.utils.SPHelper;
 
 import org.json.JSONArray;
@@ -49,12 +51,14 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4-C11: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
- * a logged-in user's new post and vote go up and show first in the new tab. */
+/** C4-C11, C14: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
+ * a logged-in user's new post and vote go up and show first in the new tab;
+ * views counted at the detail go to the server at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignListTest {
@@ -231,6 +235,22 @@ public class CampaignListTest {
         JSONObject top = first(OL + "getpolllist?type=new&count=20&page=0&device_id=x");
         assertEquals("Which one?", top.getString("text"));
         assertEquals("Serif", top.getJSONArray("choices").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void detailViewsAreSentAtTheNextStart() throws Exception {
+        String mine = OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x";
+        int before = first(mine).getInt("browse_num");
+        ListView rows = rows(open(1));
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_comment).performClick();
+            Robolectric.buildActivity(CampaignPicOrTextDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            StandIn.run(300);
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        StandIn.run(800);
+        assertEquals(before + 2, first(mine).getInt("browse_num"));
+        assertFalse(new File(CampaignConstants.BROWSE_CACHE_PATH).exists());
     }
 
     private static void collect(View v, List<View> out) {
