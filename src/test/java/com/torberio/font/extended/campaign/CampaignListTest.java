@@ -56,9 +56,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4-C11, C14: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
+/** C4-C11, C14, C15: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
  * a logged-in user's new post and vote go up and show first in the new tab;
- * views counted at the detail go to the server at the next start. */
+ * views counted at the detail go to the server at the next start; sharing shows the award mask. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignListTest {
@@ -251,6 +251,21 @@ public class CampaignListTest {
         StandIn.run(800);
         assertEquals(before + 2, first(mine).getInt("browse_num"));
         assertFalse(new File(CampaignConstants.BROWSE_CACHE_PATH).exists());
+    }
+
+    @Test
+    public void shareShowsTheAwardMaskUntilTapped() {
+        ListView rows = rows(open(1));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_comment).performClick();
+        Activity detail = Robolectric.buildActivity(CampaignPicOrTextDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.tv_detail_share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        View mask = detail.findViewById(R.id.mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        mask.performClick();
+        assertEquals(View.GONE, mask.getVisibility());
     }
 
     private static void collect(View v, List<View> out) {
