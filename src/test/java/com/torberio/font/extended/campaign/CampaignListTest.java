@@ -159,6 +159,7 @@ public class CampaignListTest {
     @Test
     public void commentAfterNicknameRegisterShowsAndAFilteredWordIsRefused() throws Exception {
         UserInfo.setNickname(null, null);
+        SPHelper.getInstance().put(SPHelper.SpKey.NICKNAME, "");
         String mine = OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x";
         int before = first(mine).getInt("comment_num");
         ListView rows = rows(open(1));
@@ -173,6 +174,7 @@ public class CampaignListTest {
         input.setText("Lovely letters");
         detail.findViewById(R.id.btn_send).performClick();
         ShadowActivity.IntentForResult toRegister = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity.class.getName(), toRegister.intent.getComponent().getClassName());
         Activity register = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent).setup().get();
         ((EditText) register.findViewById(R.id.et_input_nickname)).setText("Commenter");
         register.findViewById(R.id.btn_ok).performClick();
