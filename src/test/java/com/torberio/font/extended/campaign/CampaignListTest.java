@@ -1,6 +1,10 @@
 package com.torberio.font.extended.campaign;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,9 +14,18 @@ import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.base.AppInfo;
 import com.torberio.font.extended.campaign.bean.CampaignTopic;
+import com.torberio.font.extended.campaign.data.UserInfo;
 import com.torberio.font.extended.campaign.helper.CampaignTopicRequestHelper;
 import com.torberio.font.extended.campaign.ui.list.activity.CampaignListActivityNew;
+import com.torberio.font.extended.campaign.ui.detail.activity.CampaignPicOrTextDetailActivity;
 import com.torberio.font.extended.campaign.ui.list.frament.CampaignListBaseFragment;
+import com.torberio.font.extended.campaign.ui.produce.activity.CampaignPicTextProduceActivity;
+import com.torberio.font.extended.campaign.ui.produce.activity.CampaignVoteProduceActivity;
+import com.torberio.font.extended.campaign.ui.register.RegisterActivity;
+import com.torberio.font.extended.campaign.data.CampaignConstants;
+import com.torberio.font.ui.activity.LoginActivity;
+import com.torberio.font.ui.activity.SplashActivity;
+import com.torberio.font.utils.SPHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,19 +36,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4-C6: a topic's list pages by page number; like and vote reach the server's counts. */
+/** C4-C11, C14, C15: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
+ * a logged-in user's new post and vote go up and show first in the new tab;
+ * views counted at the detail go to the server at the next start; sharing shows the award mask. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignListTest {
@@ -131,6 +154,120 @@ public class CampaignListTest {
         int last = before.length() - 1;
         assertEquals(before.getJSONObject(last).getInt("count") + 1, after.getJSONArray("choices").getJSONObject(last).getInt("count"));
         assertEquals(last, after.getInt("choice"));
+    }
+
+    @Test
+    public void commentAfterNicknameRegisterShowsAndAFilteredWordIsRefused() throws Exception {
+        UserInfo.setNickname(null, null);
+        SPHelper.getInstance().put(SPHelper.SpKey.NICKNAME, "");
+        String mine = OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x";
+        int before = first(mine).getInt("comment_num");
+        ListView rows = rows(open(1));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_comment).performClick();
+        Activity detail = Robolectric.buildActivity(CampaignPicOrTextDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        StandIn.run(800);
+        EditText input = (EditText) detail.findViewById(R.id.et_comment);
+        input.setText("so " + detail.getResources().getStringArray(R.array.campaign_filter_words)[0]);
+        detail.findViewById(R.id.btn_send).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        input.setText("Lovely letters");
+        detail.findViewById(R.id.btn_send).performClick();
+        ShadowActivity.IntentForResult toRegister = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity.class.getName(), toRegister.intent.getComponent().getClassName());
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent).setup().get();
+        ((EditText) register.findViewById(R.id.et_input_nickname)).setText("Commenter");
+        register.findViewById(R.id.btn_ok).performClick();
+        StandIn.run(800);
+        assertTrue(register.isFinishing());
+        shadowOf(detail).receiveResult(toRegister.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        StandIn.run(1500);
+        List<String> texts = StandIn.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Lovely letters") && texts.contains("Commenter"));
+        assertTrue(texts.toString(), texts.contains("Comments (" + (before + 1) + ")"));
+        assertEquals(before + 1, first(mine).getInt("comment_num"));
+        assertEquals("Commenter", SPHelper.getInstance().get(SPHelper.SpKey.NICKNAME, null));
+    }
+
+    /** Logs in (LoginActivity, QQ), opens topic id's list, taps fab_produce and fills in the text; publish() sends it. */
+    private <T extends Activity> T produce(int id, Class<T> screen, String text) {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.ll_login_qq).performClick();
+        StandIn.run(800);
+        newTab = open(id);
+        newTab.getActivity().findViewById(R.id.fab_produce).performClick();
+        toProduce = shadowOf(newTab.getActivity()).getNextStartedActivityForResult().intent;
+        T produce = Robolectric.buildActivity(screen, toProduce).setup().get();
+        ((EditText) produce.findViewById(R.id.et_text)).setText(text);
+        return produce;
+    }
+
+    private CampaignListBaseFragment newTab;
+    private Intent toProduce;
+
+    private List<String> publish(Activity produce) {
+        assertTrue(shadowOf(produce).clickMenuItem(R.id.menu_produce_send));
+        shadowOf(newTab.getActivity()).receiveResult(toProduce, shadowOf(produce).getResultCode(), shadowOf(produce).getResultIntent());
+        StandIn.run(2000);
+        ListView rows = rows(newTab);
+        return StandIn.texts(rows.getChildAt(rows.getHeaderViewsCount()));
+    }
+
+    @Test
+    public void newPicTextPostShowsFirstInTheNewTab() throws Exception {
+        Activity produce = produce(1, CampaignPicTextProduceActivity.class, "Fresh words");
+        produce.findViewById(R.id.fl_picture).performClick();
+        File png = new File(produce.getCacheDir(), "pic.png");
+        ImageIO.write(new BufferedImage(400, 320, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(produce).receiveResult(shadowOf(produce).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(png.getPath()))));
+        assertTrue(publish(produce).contains("Fresh words"));
+        JSONObject top = first(OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x");
+        assertEquals("Fresh words", top.getString("text"));
+        assertEquals(400, top.getInt("image_width"));
+    }
+
+    @Test
+    public void newVoteShowsFirstInTheNewTab() throws Exception {
+        Activity produce = produce(2, CampaignVoteProduceActivity.class, "Which one?");
+        ViewGroup choices = (ViewGroup) produce.findViewById(R.id.ll_choices);
+        ((EditText) choices.getChildAt(0).findViewById(R.id.et_choice)).setText("Serif");
+        ((EditText) choices.getChildAt(1).findViewById(R.id.et_choice)).setText("Sans");
+        List<String> texts = publish(produce);
+        assertTrue(texts.toString(), texts.contains("Which one?") && texts.contains("Sans"));
+        JSONObject top = first(OL + "getpolllist?type=new&count=20&page=0&device_id=x");
+        assertEquals("Which one?", top.getString("text"));
+        assertEquals("Serif", top.getJSONArray("choices").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void detailViewsAreSentAtTheNextStart() throws Exception {
+        String mine = OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x";
+        int before = first(mine).getInt("browse_num");
+        ListView rows = rows(open(1));
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_comment).performClick();
+            Robolectric.buildActivity(CampaignPicOrTextDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            StandIn.run(300);
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        StandIn.run(800);
+        assertEquals(before + 2, first(mine).getInt("browse_num"));
+        assertFalse(new File(CampaignConstants.BROWSE_CACHE_PATH).exists());
+    }
+
+    @Test
+    public void shareShowsTheAwardMaskUntilTapped() {
+        ListView rows = rows(open(1));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_comment).performClick();
+        Activity detail = Robolectric.buildActivity(CampaignPicOrTextDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.tv_detail_share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        View mask = detail.findViewById(R.id.mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        mask.performClick();
+        assertEquals(View.GONE, mask.getVisibility());
     }
 
     private static void collect(View v, List<View> out) {
