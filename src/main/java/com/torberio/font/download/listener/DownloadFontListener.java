@@ -113,7 +113,7 @@ class DownloadFontListener implements DownloadListener {
             if(type==1){
                 intent1.setAction("loadLocalFontFinish");
                 //添加在线相关
-                intent1.setAction("com.calroro.font.action.ONLINEFONTSUCCESS");
+                ctx.sendBroadcast(new Intent("com.calroro.font.action.ONLINEFONTSUCCESS"));
             }else{
                 intent1.setAction("loadLocalFontFinish");
             }

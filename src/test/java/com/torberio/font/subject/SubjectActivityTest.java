@@ -1,0 +1,68 @@
+package com.torberio.font.subject;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torberio.font.R;
+import com.torberio.font.StandIn;
+import com.torberio.font.data.AccountInfo;
+import com.torberio.font.data.bean.UserObject;
+import com.torberio.font.ui.activity.FontPreviewActivity;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B9: the subject page (volume 1, as the carousel's subject banner opens it) shows its fonts; collect and quick download. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectActivityTest {
+
+    @Test
+    public void subjectShowsItsFontsCollectsAndQuickDownloads() throws Exception {
+        StandIn.online();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        UserObject user = UserObject.parse(IOUtils.toString(new URL("http://api.fontapp.example/user/login/in?openid=subject"), StandardCharsets.UTF_8));
+        AccountInfo.updateInfo(user);
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, new Intent().putExtra("subject_volume", 1)).setup().get();
+        StandIn.run(1500);
+        ListView list = subject.findViewById(R.id.lv_subject_font);
+        assertEquals(4, list.getCount());
+        assertEquals("DejaVu Sans Mono", ((SubjectFont) list.getItemAtPosition(3)).getFont().getFontName());
+        assertEquals(Arrays.asList("Three faces that read well everywhere.", "1520", "DejaVu Sans", "The plain sans."), StandIn.texts(list));
+
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.iv_font_collect).performClick();
+        StandIn.run(1000);
+        assertTrue(IOUtils.toString(new URL("http://api.fontapp.example/user/favor/view?uid=" + user.getUid() + "&signature="
+                + user.getSignature()), StandardCharsets.UTF_8).contains("\"fontIdNo\":\"10101\""));
+
+        // quick download: the preview opens and downloads by itself; the intent crosses as a phone parcels it
+        row.findViewById(R.id.tv_font_download).performClick();
+        Intent quick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FontPreviewActivity.class.getName(), quick.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        quick.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Robolectric.buildActivity(FontPreviewActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
+        StandIn.run(3000);
+        // the download's broadcast turns the row to its downloaded state
+        assertEquals(subject.getString(R.string.dowload_title), StandIn.texts(list).get(1));
+    }
+}
