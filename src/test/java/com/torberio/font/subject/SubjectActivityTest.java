@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +66,18 @@ public class SubjectActivityTest {
         StandIn.run(3000);
         // the download's broadcast turns the row to its downloaded state
         assertEquals(subject.getString(R.string.dowload_title), StandIn.texts(list).get(1));
+    }
+
+    @Test
+    public void failedLoadShowsNoResultAndRetryLoads() {
+        StandIn.offline();
+        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, new Intent().putExtra("subject_volume", 1)).setup().get();
+        StandIn.run(1500);
+        assertEquals(subject.getString(R.string.no_result), ((TextView) subject.findViewById(R.id.tv_status)).getText().toString());
+        StandIn.online();
+        subject.findViewById(R.id.btn_load).performClick();
+        StandIn.run(1500);
+        assertFalse(subject.findViewById(R.id.load_layout).isShown());
+        assertEquals(4, ((ListView) subject.findViewById(R.id.lv_subject_font)).getCount());
     }
 }
