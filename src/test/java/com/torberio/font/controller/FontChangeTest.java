@@ -14,6 +14,7 @@ import com.torberio.font.StandIn;
 import com.torberio.font.data.DataCenter;
 import com.torberio.font.ui.activity.FontPreviewActivity;
 import com.torberio.font.utils.Constant;
+import com.torberio.font.utils.MD5Generate;
 import com.torberio.font.utils.RootUtils;
 import com.torberio.font.utils.SPHelper;
 import com.torberio.font.utils.XMSpKey;
@@ -96,7 +97,8 @@ public class FontChangeTest {
         choose.setSelectedIndices(new Integer[]{0, 1});
         choose.getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.run(3000);
-        File zh = new File(Constant.FOLDER_FONT).listFiles((dir, name) -> name.endsWith("-zh.ttf"))[0];
+        // the font folder is the JVM's and holds other tests' downloads too: the file of 10103
+        File zh = new File(Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10103.zip") + "-zh.ttf");
         File en = new File(zh.getPath().replace("-zh.ttf", "-en.ttf"));
         assertTrue(FileUtils.contentEquals(zh, new File(fonts, "hifont.ttf")));
         assertTrue(FileUtils.contentEquals(zh, new File(fonts, "DroidSansFallback.ttf")));

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,14 +47,19 @@ public class SubjectActivityTest {
         StandIn.run(1500);
         ListView list = subject.findViewById(R.id.lv_subject_font);
         assertEquals(4, list.getCount());
-        assertEquals("DejaVu Sans Mono", ((SubjectFont) list.getItemAtPosition(3)).getFont().getFontName());
-        assertEquals(Arrays.asList("Three faces that read well everywhere.", "1520", "DejaVu Sans", "The plain sans."), StandIn.texts(list));
-
-        View row = list.getChildAt(1);
+        List<String> shown = StandIn.texts(list); // header, then the first row: count (or downloaded), name, description
+        assertEquals(Arrays.asList("Three faces that read well everywhere.", "DejaVu Sans", "The plain sans."), Arrays.asList(shown.get(0), shown.get(2), shown.get(3)));
+        // the third font (the first two other tests download): its row
+        list.setSelection(3);
+        StandIn.run(100);
+        View row = list.getChildAt(3 - list.getFirstVisiblePosition());
+        String count = String.valueOf(((SubjectFont) list.getItemAtPosition(3)).getFont().getFontDownloadCount()); // not downloaded yet
+        assertEquals(Arrays.asList("DejaVu Sans Mono", count), Arrays.asList(((TextView) row.findViewById(R.id.tv_font_name)).getText().toString(),
+                ((TextView) row.findViewById(R.id.tv_font_download)).getText().toString()));
         row.findViewById(R.id.iv_font_collect).performClick();
         StandIn.run(1000);
         assertTrue(IOUtils.toString(new URL("http://api.fontapp.example/user/favor/view?uid=" + user.getUid() + "&signature="
-                + user.getSignature()), StandardCharsets.UTF_8).contains("\"fontIdNo\":\"10101\""));
+                + user.getSignature()), StandardCharsets.UTF_8).contains("\"fontIdNo\":\"10108\""));
 
         // quick download: the preview opens and downloads by itself; the intent crosses as a phone parcels it
         row.findViewById(R.id.tv_font_download).performClick();
@@ -65,7 +71,8 @@ public class SubjectActivityTest {
         Robolectric.buildActivity(FontPreviewActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
         StandIn.run(3000);
         // the download's broadcast turns the row to its downloaded state
-        assertEquals(subject.getString(R.string.dowload_title), StandIn.texts(list).get(1));
+        row = list.getChildAt(3 - list.getFirstVisiblePosition());
+        assertEquals(subject.getString(R.string.dowload_title), ((TextView) row.findViewById(R.id.tv_font_download)).getText().toString());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class FontPreviewActivityTest {
     public void pickedFontIsReturnedAfterDownloadAndStayOpensMain() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        Intent pick = new Intent(Intent.ACTION_VIEW, Uri.parse("font://fontmanager?id=10103&from=x")).putExtra("appname", "Notes");
+        Intent pick = new Intent(Intent.ACTION_VIEW, Uri.parse("font://fontmanager?id=10107&from=x")).putExtra("appname", "Notes");
         Activity picker = Robolectric.buildActivity(FontPreviewActivity.class, pick).setup().get();
         StandIn.run(1500);
         Button back = picker.findViewById(R.id.bt_back);
@@ -64,7 +64,7 @@ public class FontPreviewActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         String data = shadowOf(picker).getResultIntent().getDataString();
         JSONObject font = new JSONObject(data.substring("font://download?JSON=".length()));
-        assertEquals("10103", font.getString("fontIdNo"));
+        assertEquals("10107", font.getString("fontIdNo"));
         assertTrue(new File(font.getString("zhLocalPath")).length() > 0);
         assertTrue(picker.isFinishing());
 

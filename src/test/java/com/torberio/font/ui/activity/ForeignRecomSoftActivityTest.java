@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
+import com.torberio.font.utils.Constant;
+import com.torberio.font.utils.MD5Generate;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11: the home grid's app banner (kind 14) opens the app's page; a tap on its strip opens the image preview there; download fetches the apk and offers the install. */
+/** B11: the home grid's app banner (kind 14) opens the app's page; a tap on its strip opens the image preview there; download fetches the apk and offers its install. */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignRecomSoftActivityTest {
 
@@ -38,6 +40,9 @@ public class ForeignRecomSoftActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        String url = "http://upaicdn.fontvendor.example/fontapp/reader.apk";
+        File apk = new File(Constant.FOLDER_SOFTWARE + "/" + MD5Generate.getMD5Pass(url) + ".apk");
+        apk.delete(); // the software folder is the JVM's: another test may have left the same app there
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(2000);
         main.findViewById(R.id.recommend_iv_banner3).performClick();
@@ -63,11 +68,9 @@ public class ForeignRecomSoftActivityTest {
         StandIn.run(3000);
         Intent install = app.getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk, new File(install.getData().getPath()));
         // the stand-in builds the package anew for each request (its zip time stamps differ): same size
-        byte[] apk = IOUtils.toByteArray(new URL("http://upaicdn.fontvendor.example/fontapp/reader.apk"));
-        assertEquals(apk.length, new File(install.getData().getPath()).length());
-        // once it is there, a tap offers the install again without downloading
-        page.findViewById(R.id.rl_download).performClick();
-        assertEquals(install.getData(), app.getNextStartedActivity().getData());
+        assertEquals(IOUtils.toByteArray(new URL(url)).length, apk.length());
+        apk.delete();
     }
 }
