@@ -1,9 +1,12 @@
 package com.torberio.font.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.view.Menu;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -19,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** S1 tabs and back; W12 the menu pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -49,5 +55,24 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void musicOpensTheRingPageAndGamesStayHiddenWithAdsIgnored() {
+        // the online config would show the games page, but this build ignores ads
+        RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE)
+                .edit().putString("menu_ad2_config", "{\"show\":true}").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_music).isVisible());
+        assertFalse(menu.findItem(R.id.action_game).isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.action_music);
+        Intent ring = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), ring.getComponent().getClassName());
+        assertEquals("http://m.diyring.cc/friend/YOUR_FRIEND_ID", ring.getStringExtra("url"));
+        assertEquals("mp3", ring.getStringExtra(".mp3"));
+        assertEquals(main.getString(R.string.ads_ling), ring.getStringExtra("title"));
     }
 }
