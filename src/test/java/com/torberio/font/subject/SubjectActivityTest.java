@@ -11,6 +11,7 @@ import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.data.AccountInfo;
 import com.torberio.font.data.bean.UserObject;
+import com.torberio.font.proxy.SystemProxy;
 import com.torberio.font.ui.activity.FontPreviewActivity;
 
 import org.apache.commons.io.IOUtils;
@@ -42,6 +43,7 @@ public class SubjectActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         UserObject user = UserObject.parse(IOUtils.toString(new URL("http://api.fontapp.example/user/login/in?openid=subject"), StandardCharsets.UTF_8));
+        SystemProxy.clearAccountData(); // the account store outlives a test
         AccountInfo.updateInfo(user);
         SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, new Intent().putExtra("subject_volume", 1)).setup().get();
         StandIn.run(1500);
