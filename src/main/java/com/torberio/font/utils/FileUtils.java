@@ -73,10 +73,7 @@ public class FileUtils {
     }
 
     public static void checkAndCreatFolder(String path) {
-        File folder = new File(path);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
+        createFolderIfNecessary(new File(path));
     }
 
     public static void createFolderIfNecessary(File folder) {
