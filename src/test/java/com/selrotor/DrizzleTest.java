@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torberio.font.StandIn;
 
 import org.junit.Test;
@@ -18,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,17 +29,9 @@ public class DrizzleTest {
 
     /** What the stand-in server got at /drizzle/report (the manifest's DRIZZLE_REPORT_URL). */
     private static List<JsonObject> reports() throws Exception {
-        Class<?> data = Class.forName("standin.server.StandInData");
-        Method get = data.getDeclaredMethod("get");
-        get.setAccessible(true);
-        Object instance = get.invoke(null);
-        Field reports = data.getDeclaredField("reports");
-        reports.setAccessible(true);
         List<JsonObject> out = new ArrayList<>();
-        synchronized (instance) {
-            for (Object r : (List<?>) reports.get(instance)) {
-                out.add(((JsonElement) r).getAsJsonObject());
-            }
+        for (String report : StandIn.reports()) {
+            out.add(new JsonParser().parse(report).getAsJsonObject());
         }
         return out;
     }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +42,23 @@ public final class StandIn {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         network(true);
+    }
+
+    /** The bodies the stand-in server got at /drizzle/report, as JSON text (its data class is the server's own). */
+    public static List<String> reports() throws Exception {
+        Class<?> data = Class.forName("standin.server.StandInData");
+        Method get = data.getDeclaredMethod("get");
+        get.setAccessible(true);
+        Object instance = get.invoke(null);
+        Field reports = data.getDeclaredField("reports");
+        reports.setAccessible(true);
+        List<String> out = new ArrayList<>();
+        synchronized (instance) {
+            for (Object r : (List<?>) reports.get(instance)) {
+                out.add(r.toString());
+            }
+        }
+        return out;
     }
 
     /** No network: the connectivity service reports no connection, kept connections are dropped, proxied requests find nothing listening. */

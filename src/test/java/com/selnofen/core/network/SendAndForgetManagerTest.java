@@ -19,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,27 +42,10 @@ public class SendAndForgetManagerTest {
         sender.start();
     }
 
-    /** The bodies the stand-in server got at /drizzle/report, as JSON text. */
-    private static List<String> received() throws Exception {
-        Class<?> data = Class.forName("standin.server.StandInData");
-        Method get = data.getDeclaredMethod("get");
-        get.setAccessible(true);
-        Object instance = get.invoke(null);
-        Field reports = data.getDeclaredField("reports");
-        reports.setAccessible(true);
-        List<String> out = new ArrayList<>();
-        synchronized (instance) {
-            for (Object r : (List<?>) reports.get(instance)) {
-                out.add(r.toString());
-            }
-        }
-        return out;
-    }
-
     private static boolean arrives(String body, long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             StandIn.run(100);
-            if (received().contains(body)) {
+            if (StandIn.reports().contains(body)) {
                 return true;
             }
         }
@@ -115,7 +94,7 @@ public class SendAndForgetManagerTest {
         Thread.sleep(300);
         start(sender);
         assertTrue(arrives(fresh, 10000));
-        assertFalse(received().contains(expired));
+        assertFalse(StandIn.reports().contains(expired));
         assertTrue(emptied("expiry"));
     }
 }
