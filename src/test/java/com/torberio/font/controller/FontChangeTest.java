@@ -102,6 +102,7 @@ public class FontChangeTest {
         assertTrue(FileUtils.contentEquals(zh, new File(fonts, "hifont.ttf")));
         assertTrue(FileUtils.contentEquals(zh, new File(fonts, "DroidSansFallback.ttf")));
         assertTrue(FileUtils.contentEquals(en, new File(fonts, "Roboto-Regular.ttf")));
+        assertTrue(FileUtils.readFileToString(new File(phone, "system/etc/fonts.xml"), "UTF-8").contains("hifont.ttf"));
         FileUtils.deleteDirectory(phone);
     }
 
