@@ -12,11 +12,10 @@ import com.torberio.font.data.DataCenter;
 import com.torberio.font.data.bean.Font;
 import com.torberio.font.ui.activity.FontPreviewActivity;
 import com.torberio.font.ui.activity.FontsActivity;
+import com.torberio.font.ui.activity.SplashActivity;
 import com.torberio.font.utils.Constant;
 import com.torberio.font.utils.MD5Generate;
 
-import org.apache.commons.io.IOUtils;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -72,12 +70,12 @@ public class DownloadedFragmentTest {
         StandIn.run(800);
         installed.findViewById(R.id.rl_online_font).performClick();
         StandIn.run(2500);
-        // the server's answer for fonts with a newer version, read by the app's entry parser
-        JSONObject reply = new JSONObject(IOUtils.toString(new URL(
-                "http://cdn6.fontvendor.example/cdndata/updatedata/updatedata?fontid=10106").openStream(), "UTF-8"));
-        Font newer = Font.createOnlineBean(reply.getJSONArray("data").getJSONObject(0));
+        // the installed copy is of an older version; the next start asks the server for updates
+        DataCenter.get().getLocalFonts().get(0).setVersioncode("0");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        StandIn.run(900);
+        Font newer = DataCenter.get().getNeedUpdateFonts().get(0);
         assertEquals("10106", newer.getFontIdNo());
-        DataCenter.get().getNeedUpdateFonts().add(newer);
         FontsActivity fonts = Robolectric.buildActivity(FontsActivity.class).setup().get();
         ListView updatable = (ListView) fonts.findViewById(R.id.list_update);
         assertTrue(StandIn.texts(updatable).contains(newer.getFontName()));

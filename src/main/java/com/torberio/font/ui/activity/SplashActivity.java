@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.torberio.font.ads.AdsController;
 import com.torberio.font.config.SplashChannelConfig;
 import com.torberio.font.controller.CampaignController;
 import com.torberio.font.data.DataCenter;
+import com.torberio.font.data.UrlConstants;
 import com.torberio.font.data.bean.Font;
 import com.torberio.font.extended.campaign.helper.CampaignBrowseHelper;
 import com.torberio.font.helper.DownloadCountHelper;
@@ -30,11 +32,14 @@ import com.torberio.font.utils.SPHelper;
 import com.torberio.font.utils.XMSpKey;
 import com.torberio.font.views.RatioImageView;
 import com.torberio.module.tracker.XMTracker;
+import com.zhy.http.okhttp.OkHttpUtils;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SplashActivity extends BaseActivity {
@@ -147,8 +152,26 @@ public class SplashActivity extends BaseActivity {
             private void loadNeedUpdateFont() {
                 List<Font> localFont = DataCenter.get().getLocalFonts();
                 if (localFont != null) {
+                    StringBuilder ids = new StringBuilder();
                     for (Font font : localFont) {
-                        font.getFontId();
+                        ids.append(font.getFontId()).append(',');
+                    }
+                    // The server's entries for these ids: a version other than the installed one
+                    // makes the font updatable. Offline, the list stays as it was.
+                    try {
+                        String reply = OkHttpUtils.get().url(String.format(UrlConstants.UPDATE_FONT_URL, ids)).build().execute().body().string();
+                        List<Font> onlineFonts = Font.createList(new JSONObject(reply).optJSONArray("data"));
+                        List<Font> needUpdateFonts = new ArrayList<>();
+                        for (int i = 0; onlineFonts != null && i < onlineFonts.size(); i++) {
+                            Font online = onlineFonts.get(i);
+                            int index = localFont.indexOf(online);
+                            if (index >= 0 && !TextUtils.equals(online.getVersioncode(), localFont.get(index).getVersioncode())) {
+                                needUpdateFonts.add(online);
+                            }
+                        }
+                        DataCenter.get().setNeedUpdateFonts(needUpdateFonts);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // The broadcast goes out whenever the local font list is non-null, even if it
                     // is empty.
