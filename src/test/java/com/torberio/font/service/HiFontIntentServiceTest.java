@@ -6,8 +6,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
+import com.torberio.font.R;
+import com.torberio.font.StandIn;
+import com.torberio.font.ui.activity.FontPreviewActivity;
 import com.torberio.font.ui.activity.FontPushActivity;
 import com.torberio.font.ui.activity.MainActivity;
 import com.torberio.font.utils.NotificationBuilder;
@@ -27,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W10: Main starts the push SDK with the app's services; a pushed message becomes a notification that opens FontPushActivity. */
+/** W10: Main starts the push SDK with the app's services; a pushed message becomes a notification that opens the preview of the font it names. */
 @RunWith(RobolectricTestRunner.class)
 public class HiFontIntentServiceTest {
 
@@ -48,20 +52,23 @@ public class HiFontIntentServiceTest {
         HiFontIntentService service = Robolectric.buildIntentService(HiFontIntentService.class).create().get();
         service.onHandleIntent(new Intent(app, HiFontIntentService.class).putExtra(HiFontIntentService.EXTRA_PAYLOAD, "not json"));
         service.onHandleIntent(new Intent(app, HiFontIntentService.class)
-                .putExtra(HiFontIntentService.EXTRA_PAYLOAD, "{\"id\":\"m7\",\"title\":\"New fonts\",\"content\":\"Five new faces\"}"));
+                .putExtra(HiFontIntentService.EXTRA_PAYLOAD, "{\"id\":\"10105\",\"title\":\"New font\",\"content\":\"DejaVu Serif is here\"}"));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, notifications.size());
-        Notification shown = notifications.getNotification("m7".hashCode());
-        assertEquals("New fonts", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Five new faces", shown.extras.getString(Notification.EXTRA_TEXT));
+        Notification shown = notifications.getNotification("10105".hashCode());
+        assertEquals("New font", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("DejaVu Serif is here", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(FontPushActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("m7", tap.getStringExtra(NotificationBuilder.MESSAGE_ID));
+        assertEquals("10105", tap.getStringExtra(NotificationBuilder.MESSAGE_ID));
         assertEquals(NotificationBuilder.PUSH, tap.getStringExtra(NotificationBuilder.CHANNELTAG));
 
-        // the pass-through screen moves on and leaves the back stack
+        // the pass-through screen moves on to the preview of the pushed font and leaves the back stack
+        StandIn.online();
         Activity push = Robolectric.buildActivity(FontPushActivity.class, tap).setup().get();
         assertTrue(push.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(FontPreviewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StandIn.run(2000);
+        assertEquals("DejaVu Serif", ((TextView) preview.findViewById(R.id.tv_font_name)).getText().toString());
     }
 }
