@@ -199,6 +199,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         more.setOnClickListener(this);
         download.setOnClickListener(this);
         shared.setOnClickListener(this);
+        iv_focus_weixin.setOnClickListener(this);
+        iv_focus_facebook.setOnClickListener(this);
         webView.setOnLongClickListener(this);
         WebSettings webSettings = webView.getSettings();
         // 允许打开窗口

@@ -52,6 +52,17 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void helpPageFollowIconsOpenTheAccounts() {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_setting_help).performClick();
+        Activity help = Robolectric.buildActivity(WebViewActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        help.findViewById(R.id.iv_focus_weixin).performClick(); // no WeChat on this phone
+        assertEquals(help.getString(R.string.install_weixin), ShadowToast.getTextOfLatestToast());
+        help.findViewById(R.id.iv_focus_facebook).performClick();
+        assertEquals("http://www.facebook.com/ExamplePage", shadowOf(help).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void appBannerPageDownloadsTheApkAndAsksToInstallIt() {
         StandIn.online();
         RecommendFont app = new RecommendFont();
