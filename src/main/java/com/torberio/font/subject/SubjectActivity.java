@@ -173,7 +173,7 @@ public class SubjectActivity extends BaseActivity implements AdapterView.OnItemC
                 refresh = true;
             }
             boolean originCollect = font.isCollected();
-            boolean nowCollect = FontUtil.isCollected();
+            boolean nowCollect = FontUtil.isCollected(font);
             if (originCollect != nowCollect) {
                 font.setIsCollected(nowCollect);
                 refresh = true;

@@ -2,6 +2,7 @@ package com.torberio.font.subject;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -106,6 +107,8 @@ public class SubjectFontAdapter extends BaseAdapter {
                             FontCollectionHelper.toggleCollection(font, null);
                             font.setIsCollected(true);
                         }
+                        // kept where the preview screen keeps it: default preferences, key fontId
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(String.valueOf(font.getFontId()), font.isCollected()).apply();
                         updateCollect(finalViewHolder.collectIV, font);
                         break;
                     case R.id.tv_font_download:

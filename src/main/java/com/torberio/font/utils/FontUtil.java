@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -266,8 +267,8 @@ public class FontUtil {
         }
     }
 
-    public static boolean isCollected() {
-        return false;
+    public static boolean isCollected(Font font) {
+        return PreferenceManager.getDefaultSharedPreferences(FontApp.getInstance()).getBoolean(String.valueOf(font.getFontId()), false);
     }
 
     public static boolean isEnoughSpace() {

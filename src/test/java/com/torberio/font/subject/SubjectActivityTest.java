@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B9: the subject page (volume 1, as the carousel's subject banner opens it) shows its fonts; collect and quick download. */
+/** B9: the subject page (volume 1, as the carousel's subject banner opens it) shows its fonts; collect (kept on leaving and coming back) and quick download. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectActivityTest {
 
@@ -45,7 +47,8 @@ public class SubjectActivityTest {
         UserObject user = UserObject.parse(IOUtils.toString(new URL("http://api.fontapp.example/user/login/in?openid=subject"), StandardCharsets.UTF_8));
         SystemProxy.clearAccountData(); // the account store outlives a test
         AccountInfo.updateInfo(user);
-        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, new Intent().putExtra("subject_volume", 1)).setup().get();
+        ActivityController<SubjectActivity> page = Robolectric.buildActivity(SubjectActivity.class, new Intent().putExtra("subject_volume", 1)).setup();
+        SubjectActivity subject = page.get();
         StandIn.run(1500);
         ListView list = subject.findViewById(R.id.lv_subject_font);
         assertEquals(4, list.getCount());
@@ -60,8 +63,17 @@ public class SubjectActivityTest {
                 ((TextView) row.findViewById(R.id.tv_font_download)).getText().toString()));
         row.findViewById(R.id.iv_font_collect).performClick();
         StandIn.run(1000);
-        assertTrue(IOUtils.toString(new URL("http://api.fontapp.example/user/favor/view?uid=" + user.getUid() + "&signature="
-                + user.getSignature()), StandardCharsets.UTF_8).contains("\"fontIdNo\":\"10108\""));
+        URL favourites = new URL("http://api.fontapp.example/user/favor/view?uid=" + user.getUid() + "&signature=" + user.getSignature());
+        assertTrue(IOUtils.toString(favourites, StandardCharsets.UTF_8).contains("\"fontIdNo\":\"10108\""));
+        // leave the page and come back: the star stays on, and the next tap removes the favourite
+        page.pause().stop().restart().resume();
+        StandIn.run(100);
+        row = list.getChildAt(3 - list.getFirstVisiblePosition());
+        ImageView star = row.findViewById(R.id.iv_font_collect);
+        assertEquals(R.drawable.subject_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        StandIn.run(1000);
+        assertFalse(IOUtils.toString(favourites, StandardCharsets.UTF_8).contains("\"fontIdNo\":\"10108\""));
 
         // quick download: the preview opens and downloads by itself; the intent crosses as a phone parcels it
         row.findViewById(R.id.tv_font_download).performClick();
