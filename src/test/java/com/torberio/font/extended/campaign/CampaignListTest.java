@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.torberio.font.pull2refresh.PullToRefreshBase;
@@ -13,6 +14,7 @@ import com.torberio.font.pull2refresh.PullToRefreshListView;
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.base.AppInfo;
+import com.torberio.font.extended.campaign.bean.BaseBean;
 import com.torberio.font.extended.campaign.bean.CampaignTopic;
 import com.torberio.font.extended.campaign.data.UserInfo;
 import com.torberio.font.extended.campaign.helper.CampaignTopicRequestHelper;
@@ -46,7 +48,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -108,8 +112,8 @@ public class CampaignListTest {
         return new JSONObject(out.toString("UTF-8")).getJSONArray("data").getJSONObject(0);
     }
 
-    @Test
-    public void votesPageByPageNumber() throws Exception {
+    /** Posts 21 votes to the vote topic (id 2), more than one page. */
+    private static void addVotes() throws Exception {
         for (int i = 0; i < 21; i++) {
             HttpURLConnection c = (HttpURLConnection) new URL("http://port1.fontapp.example/cdndata/post/addvote.php").openConnection();
             c.setDoOutput(true);
@@ -117,11 +121,33 @@ public class CampaignListTest {
                     + "&choices=%5B%7B%22name%22%3A%22a%22%7D%2C%7B%22name%22%3A%22b%22%7D%5D").getBytes("UTF-8"));
             assertEquals(200, c.getResponseCode());
         }
+    }
+
+    @Test
+    public void votesPageByPageNumber() throws Exception {
+        addVotes();
         CampaignListBaseFragment votes = open(2);
         assertEquals(20, rows(votes).getAdapter().getCount() - rows(votes).getHeaderViewsCount() - rows(votes).getFooterViewsCount());
         votes.onRefresh(PullToRefreshBase.PullType.BOTTOM);
         StandIn.run(1000);
         assertTrue(rows(votes).getAdapter().getCount() - rows(votes).getHeaderViewsCount() - rows(votes).getFooterViewsCount() >= 22);
+    }
+
+    @Test
+    public void pullUpAfterARefreshWithNothingNewShowsNoPostTwice() throws Exception {
+        addVotes();
+        CampaignListBaseFragment votes = open(2);
+        for (PullToRefreshBase.PullType pull : new PullToRefreshBase.PullType[] {PullToRefreshBase.PullType.BOTTOM,
+                PullToRefreshBase.PullType.TOP, PullToRefreshBase.PullType.BOTTOM}) {
+            votes.onRefresh(pull);
+            StandIn.run(1000);
+        }
+        ListAdapter shown = rows(votes).getAdapter();
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < shown.getCount(); i++) {
+            assertTrue("shown twice: " + i, ids.add(((BaseBean) shown.getItem(i)).getCampaignId()));
+        }
+        assertTrue(ids.size() > 20);
     }
 
     @Test

@@ -26,6 +26,7 @@ public abstract class CampaignListBaseFragment extends BaseFragment implements A
     protected CampaignTopic campaignTopic;
     protected PullToRefreshListView campaignLV;
     protected int pageNo;
+    protected int lastPageNo;
     private DataLoadUtil dataLoadUtil;
 
     @Override
@@ -157,6 +158,7 @@ public abstract class CampaignListBaseFragment extends BaseFragment implements A
             ++pageNo;
             loadNextPage();
         } else {
+            lastPageNo = pageNo;
             pageNo = 0;
             loadNextPage();
         }

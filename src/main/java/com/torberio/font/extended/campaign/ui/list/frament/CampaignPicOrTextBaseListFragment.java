@@ -96,6 +96,7 @@ public abstract class CampaignPicOrTextBaseListFragment extends CampaignListBase
                 result1 = false;
             }
             if (!result1) {
+                pageNo = lastPageNo;
                 return size;
             }
 

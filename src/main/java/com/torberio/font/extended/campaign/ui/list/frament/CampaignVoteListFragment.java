@@ -90,6 +90,7 @@ public class CampaignVoteListFragment extends CampaignListBaseFragment {
                 boolean noNewData = pageNo <= 0 && !voteBeans.isEmpty()
                         && data.get(0).getCreatedTime() <= voteBeans.get(0).getCreatedTime();
                 if (noNewData) {
+                    pageNo = lastPageNo;
                     return 0;
                 }
                 if (pageNo == 0) {
