@@ -84,6 +84,7 @@ public class DownloadedFragmentTest {
         Intent open = shadowOf(fonts).getNextStartedActivity();
         assertEquals(newer.getFontIdNo(), ((Font) open.getSerializableExtra("updateFont")).getFontIdNo());
         FontPreviewActivity preview = Robolectric.buildActivity(FontPreviewActivity.class, open).setup().get();
+        assertTrue(StandIn.texts(preview.findViewById(R.id.download_text)).contains(preview.getString(R.string.update)));
         long updating = System.currentTimeMillis();
         preview.findViewById(R.id.rl_online_font).performClick();
         StandIn.run(2500);

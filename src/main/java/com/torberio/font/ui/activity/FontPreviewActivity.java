@@ -809,7 +809,7 @@ public class FontPreviewActivity extends AppCompatActivity implements View.OnCli
         // ads uses 120dp for the taller drawer.
         scrollView.setPadding(0, 0, 0, DisplayUtil.dip2px(this,65));
         collectBtn.setVisibility(View.VISIBLE);
-        downloadTV.setText(R.string.download);//下载
+        downloadTV.setText(isUpdate ? R.string.update : R.string.download);//下载
     }
 
     private void showLocalFontUI() {
