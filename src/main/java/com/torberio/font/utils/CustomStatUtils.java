@@ -112,8 +112,8 @@ public class CustomStatUtils {
 							String str = readStatStr(Constant.FOLDER_CUSTOM_STATISTIS
 									+ file.getName());
 							if (!TextUtils.isEmpty(str)) {
-								String[] ss = str.split(",");
-								// Counts the comma-separated pieces already stored plus the new
+								String[] ss = str.split("\\},\\{");
+								// Counts the records already stored ("{a},{b},") plus the new
 								// record. The batch is sent once this reaches num.
 								int len = ss.length + 1;
 								if (len >= num) {

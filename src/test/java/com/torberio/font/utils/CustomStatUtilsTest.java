@@ -26,10 +26,11 @@ public class CustomStatUtilsTest {
         StandIn.online();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
-        // online config: send by record count, two records a batch
+        // online config: send by record count, three records a batch
         app.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
-                .putString("statistics_type", "0").putString("statistics_for_num", "2").commit();
+                .putString("statistics_type", "0").putString("statistics_for_num", "3").commit();
         File folder = new File(Constant.FOLDER_CUSTOM_STATISTIS);
+        CustomStatUtils.statisticsAds(app, "firstPage", XMTracker.CLICK, "Reader");
         CustomStatUtils.statisticsAds(app, "firstPage", XMTracker.CLICK, "Reader");
         StandIn.run(500);
         File batch = folder.listFiles()[0];
