@@ -13,6 +13,7 @@ import com.torberio.font.pull2refresh.PullToRefreshListView;
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.base.AppInfo;
+import com.torberio.font.data.AccountInfo;
 import com.torberio.font.extended.campaign.bean.CampaignTopic;
 import com.torberio.font.extended.campaign.data.UserInfo;
 import com.torberio.font.extended.campaign.helper.CampaignTopicRequestHelper;
@@ -20,9 +21,11 @@ import com.torberio.font.extended.campaign.ui.list.activity.CampaignListActivity
 import com.torberio.font.extended.campaign.ui.detail.activity.CampaignPicOrTextDetailActivity;
 import com.torberio.font.extended.campaign.ui.list.frament.CampaignListBaseFragment;
 import com.torberio.font.extended.campaign.ui.produce.activity.CampaignPicTextProduceActivity;
+import com.torberio.font.extended.campaign.ui.produce.activity.CampaignPolaroidProduceActivity;
 import com.torberio.font.extended.campaign.ui.produce.activity.CampaignVoteProduceActivity;
 import com.torberio.font.extended.campaign.ui.register.RegisterActivity;
 import com.torberio.font.extended.campaign.data.CampaignConstants;
+import com.torberio.font.extended.campaign.view.CampaignImageCreator;
 import com.torberio.font.ui.activity.LoginActivity;
 import com.torberio.font.ui.activity.SplashActivity;
 import com.torberio.font.utils.SPHelper;
@@ -206,6 +209,7 @@ public class CampaignListTest {
 
     private List<String> publish(Activity produce) {
         assertTrue(shadowOf(produce).clickMenuItem(R.id.menu_produce_send));
+        StandIn.run(1000); // a drawn picture is made before the screen returns
         shadowOf(newTab.getActivity()).receiveResult(toProduce, shadowOf(produce).getResultCode(), shadowOf(produce).getResultIntent());
         StandIn.run(2000);
         ListView rows = rows(newTab);
@@ -214,16 +218,30 @@ public class CampaignListTest {
 
     @Test
     public void newPicTextPostShowsFirstInTheNewTab() throws Exception {
-        Activity produce = produce(1, CampaignPicTextProduceActivity.class, "Fresh words");
+        Activity produce = pick(produce(1, CampaignPicTextProduceActivity.class, "Fresh words"));
+        assertTrue(publish(produce).contains("Fresh words"));
+        JSONObject top = first(OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x");
+        assertEquals("Fresh words", top.getString("text"));
+        assertEquals(400, top.getInt("image_width"));
+    }
+
+    /** Taps the picture and picks a 400x320 one from the phone. */
+    private static Activity pick(Activity produce) throws Exception {
         produce.findViewById(R.id.fl_picture).performClick();
         File png = new File(produce.getCacheDir(), "pic.png");
         ImageIO.write(new BufferedImage(400, 320, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(produce).receiveResult(shadowOf(produce).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(png.getPath()))));
-        assertTrue(publish(produce).contains("Fresh words"));
-        JSONObject top = first(OL + "getpost?type=new&count=20&page=0&ac_id=1&device_id=x");
-        assertEquals("Fresh words", top.getString("text"));
-        assertEquals(400, top.getInt("image_width"));
+        return produce;
+    }
+
+    @Test
+    public void newPolaroidPostShowsFirstInTheNewTab() throws Exception {
+        Activity produce = pick(produce(4, CampaignPolaroidProduceActivity.class, "Summer words"));
+        assertTrue(publish(produce).contains(AccountInfo.getUserInfo().getNickname()));
+        JSONObject top = first(OL + "getpost?type=new&count=20&page=0&ac_id=4&device_id=x");
+        assertEquals("Summer words", top.getString("text"));
+        assertEquals(CampaignImageCreator.IMAGE_WIDTH, top.getInt("image_width")); // the text drawn on the picture
     }
 
     @Test
