@@ -254,6 +254,9 @@ final class StandInData {
                 return statistics(r);
             case "/drizzle/report":
                 return report(r);
+            // the online config service (OnlineConfigAgent, host oc.umeng.example): the app's parameters
+            case "/onlineconfig":
+                return json(seed.getAsJsonObject("onlineConfig"));
             default:
                 return file(r);
         }

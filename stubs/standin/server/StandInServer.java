@@ -1,4 +1,4 @@
-// Stands in for the app's own servers (api/cdn/port1/stats/upload/book hosts): one loopback HTTP server, reached as proxy or host.
+// Stands in for the app's own servers (api/cdn/port1/stats/upload/book hosts) and the online config service: one loopback HTTP server, reached as proxy or host.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -44,17 +46,30 @@ public final class StandIn {
         network(true);
     }
 
-    /** The bodies the stand-in server got at /drizzle/report, as JSON text (its data class is the server's own). */
-    public static List<String> reports() throws Exception {
-        Class<?> data = Class.forName("standin.server.StandInData");
-        Method get = data.getDeclaredMethod("get");
+    /** The stand-in server's data (its class is the server's own). */
+    private static Object data() throws Exception {
+        Method get = Class.forName("standin.server.StandInData").getDeclaredMethod("get");
         get.setAccessible(true);
-        Object instance = get.invoke(null);
-        Field reports = data.getDeclaredField("reports");
-        reports.setAccessible(true);
+        return get.invoke(null);
+    }
+
+    private static Object field(Object data, String name) throws Exception {
+        Field field = data.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(data);
+    }
+
+    /** What the stand-in server serves, as read from server-data/data.json; a change to it is served from then on. */
+    public static JsonObject seed() throws Exception {
+        return (JsonObject) field(data(), "seed");
+    }
+
+    /** The bodies the stand-in server got at /drizzle/report, as JSON text. */
+    public static List<String> reports() throws Exception {
+        Object instance = data();
         List<String> out = new ArrayList<>();
         synchronized (instance) {
-            for (Object r : (List<?>) reports.get(instance)) {
+            for (Object r : (List<?>) field(instance, "reports")) {
                 out.add(r.toString());
             }
         }

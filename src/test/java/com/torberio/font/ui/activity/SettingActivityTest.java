@@ -6,6 +6,9 @@ import android.support.v7.app.AlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.controller.BaseChange;
@@ -34,6 +37,7 @@ import java.io.IOException;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -104,5 +108,33 @@ public class SettingActivityTest {
         assertTrue(new File(Constant.FOLDER_FONT + name + "-zh.ttf").exists());
         Dialog install = ShadowDialog.getLatestDialog();
         assertTrue(install != download && install.isShowing());
+    }
+
+    /** Starts the app (the splash fetches the online parameters), then Settings -> check update. */
+    private static SettingActivity checkUpdateAfterAStart() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        StandIn.run(1000);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_setting_checkupdate).performClick();
+        StandIn.run(100);
+        return settings;
+    }
+
+    @Test
+    public void checkUpdateOffersTheServersNewerVersionElseSaysThisIsTheLatest() throws Exception {
+        StandIn.online();
+        JsonObject config = StandIn.seed().getAsJsonObject("onlineConfig");
+        JsonElement current = config.get("app_update");
+        String apk = "http://upaicdn.fontvendor.example/fontapp/font-4.0.6.apk";
+        config.add("app_update", JsonParser.parseString("{\"versionCode\":406,\"versionName\":\"4.0.6\",\"downUrl\":\"" + apk + "\"}"));
+        SettingActivity settings = checkUpdateAfterAStart();
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.update_new_version, "4.0.6"), offer.getTitleView().getText().toString());
+        offer.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(apk, shadowOf(settings).getNextStartedActivity().getDataString());
+
+        config.add("app_update", current);
+        checkUpdateAfterAStart();
+        assertEquals(settings.getString(R.string.update_is_newest), ShadowToast.getTextOfLatestToast());
     }
 }
