@@ -275,8 +275,8 @@ final class StandInData {
         }
         JsonObject e = jo("fontId", n(f, "fontId"), "fontIdNo", no, "fontName", s(f, "fontName"),
                 "fontSize", pkg == null ? 0 : pkg.length, "fontUser", s(f, "fontUser"),
-                "fontDownloadUrl", FILE_HOST + "/fonts/" + no + ".zip",
-                "fontDownloadBackUpUrl", BACKUP_HOST + "/fonts/" + no + ".zip",
+                "fontDownloadUrl", FILE_HOST + "/fonts/" + no + "_" + s(f, "fontVersion") + ".zip",
+                "fontDownloadBackUpUrl", BACKUP_HOST + "/fonts/" + no + "_" + s(f, "fontVersion") + ".zip",
                 "fontPreviewUrl", FILE_HOST + "/thumbs/" + no + ".zip",
                 "showImg", PREVIEW_HOST + "/fipre/" + no + "_zh_0.jpg",
                 "lan", n(f, "lan"), "isHotFont", f.has("isHotFont") && f.get("isHotFont").getAsBoolean(),
@@ -1123,7 +1123,9 @@ final class StandInData {
             return upload(r);
         }
         if (lower.matches("/(fonts|thumbs)/[^/]+\\.zip")) {
-            String no = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
+            // a package's address names the font and its version (<fontIdNo>_<fontVersion>.zip; the app's bundled data
+            // names <fontIdNo>.zip), a thumbnail's the font only
+            String no = path.substring(path.lastIndexOf('/') + 1, path.length() - 4).replaceAll("_.*", "");
             byte[] zip = font(no) == null ? null : pkg(s(font(no), "fontIdNo"), lower.startsWith("/thumbs/"));
             return zip == null ? notFound(r) : Res.of(200, "application/zip", zip);
         }

@@ -97,7 +97,7 @@ public class FontChangeTest {
         choose.setSelectedIndices(new Integer[]{0, 1});
         choose.getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.run(3000);
-        File zh = new File(Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10103.zip") + "-zh.ttf");
+        File zh = new File(Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10103_1.zip") + "-zh.ttf");
         File en = new File(zh.getPath().replace("-zh.ttf", "-en.ttf"));
         assertTrue(FileUtils.contentEquals(zh, new File(fonts, "hifont.ttf")));
         assertTrue(FileUtils.contentEquals(zh, new File(fonts, "DroidSansFallback.ttf")));

@@ -62,7 +62,7 @@ public class DownloadFontTest {
         File cache = new File(FontConstants.FONT_DOWNLOAD_COUNT_CACHE_PATH);
         cache.delete(); // other tests' downloads
         FontPreviewActivity screen = downloadFrom("10101");
-        String base = Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10101.zip");
+        String base = Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10101_2.zip");
         assertTrue(new File(base + "-zh.ttf").length() > 0);
         assertTrue(new File(base + "-en.ttf").length() > 0);
         assertTrue(new File(base + ".meta").isFile());
@@ -87,7 +87,7 @@ public class DownloadFontTest {
 
     @Test
     public void aPausedDownloadResumesWhereItStopped() throws Exception {
-        String url = "http://upaicdn.fontvendor.example/fonts/10102.zip";
+        String url = "http://upaicdn.fontvendor.example/fonts/10102_1.zip";
         byte[] full = IOUtils.toByteArray(new URL(url).openStream());
         String apk = Constant.FOLDER_FONT + MD5Generate.getMD5Pass(url) + ".apk";
         // the first half as a paused download left it; its zip time stamp (bytes 10-13) marked, so a fresh start would show

@@ -70,8 +70,8 @@ public class DownloadedFragmentTest {
         StandIn.run(800);
         installed.findViewById(R.id.rl_online_font).performClick();
         StandIn.run(2500);
-        // the installed copy is of an older version; the next start asks the server for updates
-        DataCenter.get().getLocalFonts().get(0).setVersioncode("0");
+        // the server publishes a newer version; the next start asks the server for updates
+        StandIn.seed().getAsJsonArray("fonts").get(5).getAsJsonObject().addProperty("fontVersion", "2");
         Robolectric.buildActivity(SplashActivity.class).setup();
         StandIn.run(900);
         Font newer = DataCenter.get().getNeedUpdateFonts().get(0);
@@ -89,6 +89,8 @@ public class DownloadedFragmentTest {
         StandIn.run(2500);
         File zh = new File(Constant.FOLDER_FONT + MD5Generate.getMD5Pass(newer.getDownloadUr()) + "-zh.ttf");
         assertTrue(zh.lastModified() >= updating);
+        // the new version's package was fetched from the server, not taken from the installed one
+        assertTrue(new File(zh.getPath().replace("-zh.ttf", ".apk")).lastModified() >= updating);
         assertTrue(DataCenter.get().getNeedUpdateFonts().isEmpty());
         assertFalse(StandIn.texts(updatable).contains(newer.getFontName()));
     }
