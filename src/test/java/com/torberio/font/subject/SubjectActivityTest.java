@@ -86,7 +86,7 @@ public class SubjectActivityTest {
         StandIn.run(3000);
         // the download's broadcast turns the row to its downloaded state
         row = list.getChildAt(3 - list.getFirstVisiblePosition());
-        assertEquals(subject.getString(R.string.dowload_title), ((TextView) row.findViewById(R.id.tv_font_download)).getText().toString());
+        assertEquals(subject.getString(R.string.downloaded), ((TextView) row.findViewById(R.id.tv_font_download)).getText().toString());
     }
 
     @Test

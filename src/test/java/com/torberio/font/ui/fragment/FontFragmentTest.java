@@ -10,6 +10,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.torberio.font.subject.SubjectActivity;
 import com.torberio.font.views.RefreshLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B1-B4: the font tab's home grids, carousel, newest / hottest lists and the paged list of all fonts. */
@@ -138,5 +141,17 @@ public class FontFragmentTest {
                 "DejaVu Sans Condensed", "DejaVu Sans Light", "DejaVu Serif Italic", "DejaVu Serif Condensed Bold"), names(hottest));
         hottest.performItemClick(null, 2, 2);
         assertEquals("DejaVu Serif", tapped().getFontName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageTitlesFitTheirTabs() {
+        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(4, strip.getChildCount());
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView tab = (TextView) strip.getChildAt(i);
+            String title = tab.getText().toString();
+            assertTrue(title, tab.getPaint().measureText(title) <= tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight());
+        }
     }
 }
