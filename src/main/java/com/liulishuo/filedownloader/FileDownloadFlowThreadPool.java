@@ -4,6 +4,7 @@ import com.liulishuo.filedownloader.event.DownloadTransferEvent;
 import com.liulishuo.filedownloader.model.FileDownloadTransferModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,7 +28,7 @@ public class FileDownloadFlowThreadPool {
      */
     public static class FlowSingleExecutor extends ThreadPoolExecutor {
 
-        private List<Integer> enQueueTaskIdList = new ArrayList<>();
+        private List<Integer> enQueueTaskIdList = Collections.synchronizedList(new ArrayList<Integer>());
 
         public FlowSingleExecutor() {
             // One worker and an unbounded queue: submissions are never rejected for lack of room
@@ -95,6 +96,7 @@ public class FileDownloadFlowThreadPool {
             // is not recorded.
             if (executor != null) {
                 executor.enqueue(thisId);
+                executor.execute(event);
             }
         }
     }
