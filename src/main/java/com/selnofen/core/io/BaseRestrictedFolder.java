@@ -104,6 +104,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
                 currentSize -= file.length();
             }
             if (!writeItem(item, file)) {
+                currentSize += file.length();
                 return null;
             }
             return timestamp;
@@ -152,6 +153,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
             // The old length is subtracted before writeItem adds the new one.
             currentSize -= existing.length();
             if (!writeItem(item, existing)) {
+                currentSize += existing.length();
                 // synchronized is reentrant, so remove can take the lock that is already held
                 // here.
                 remove(equivalentKey);
@@ -219,18 +221,20 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 
     @Override
     public String getOldestValidKey() {
-        File oldest = findOldestFile();
-        T item = loadItem(oldest, false);
-        // Invalid items are deleted until a valid one is found or the folder is empty.
-        while (oldest != null && !item.isValid()) {
-            loadItem(oldest, true);
-            oldest = findOldestFile();
-            item = loadItem(oldest, false);
+        synchronized (lock) {
+            File oldest = findOldestFile();
+            T item = loadItem(oldest, false);
+            // Invalid items are deleted until a valid one is found or the folder is empty.
+            while (oldest != null && item != null && !item.isValid()) {
+                loadItem(oldest, true);
+                oldest = findOldestFile();
+                item = loadItem(oldest, false);
+            }
+            if (oldest == null || item == null) {
+                return null;
+            }
+            return oldest.getName();
         }
-        if (oldest == null) {
-            return null;
-        }
-        return oldest.getName();
     }
 
     @Override
