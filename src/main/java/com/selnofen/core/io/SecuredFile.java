@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 /**
  * Keeps file contents encrypted on disk: every read decrypts and every save encrypts with the
@@ -73,15 +74,14 @@ public class SecuredFile implements IFile {
         //Step 1 - File to CHAR Array
         File f = new File(path);
         // The buffer is only a scratch chunk, so its size need not match the decoded character
-        // count. An empty file gives a zero-length buffer.
-        char[] charArray = new char[(int) f.length()];
+        // count. An empty file still gets a one-character buffer.
+        char[] charArray = new char[Math.max(1, (int) f.length())];
 
         //Conversion Process
-        try {
-            // A missing file throws FileNotFoundException here, which is caught below, so the
-            // method returns null instead of throwing.
-            FileInputStream fis = new FileInputStream(f);
-            BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+        // A missing file throws FileNotFoundException when opening, which is caught below, so the
+        // method returns null instead of throwing.
+        try (FileInputStream fis = new FileInputStream(f);
+             BufferedReader in = new BufferedReader(new InputStreamReader(fis))) {
             StringWriter sw = new StringWriter();
             int charsRead = 0;
             // Only the first charsRead characters of each pass are valid, since the buffer is
@@ -116,7 +116,7 @@ public class SecuredFile implements IFile {
         int bytesRemaining = dataArray.length; //stores bytes remaining to be read
 
         //Conversion Process
-        try {
+        try (FileInputStream stream = fis) {
             // Later reads land at dataArray.length - bytesRemaining. For a 10-byte file whose
             // first read returns 6, the next chunk is copied starting at index 6.
             sizeRead = fis.read(dataArray, 0, dataArray.length);
@@ -166,8 +166,8 @@ public class SecuredFile implements IFile {
         FileOutputStream fop = null;
         try {
             fop = new FileOutputStream(f);
-            // The whole array is encrypted and written.
-            byte[] encryptedData = secureUtility.encrypt(dataInBytes);
+            // Only the given range of the array is encrypted and written.
+            byte[] encryptedData = secureUtility.encrypt(Arrays.copyOfRange(dataInBytes, offset, offset + size));
             fop.write(encryptedData,0,encryptedData.length);
         } catch (FileNotFoundException ex){
             CaughtExceptionManager.handleException(ex);
@@ -184,9 +184,11 @@ public class SecuredFile implements IFile {
     public void deleteFile() throws IOException {
         File f = new File(path);
         if(f.exists()) {
-            f.delete();
+            if(!f.delete()) {
+                throw new IOException("Unable to delete " + path);
+            }
         } else {
-            // IOException is thrown only when the file does not exist.
+            // IOException is also thrown when the file does not exist.
             throw new IOException(decodeString((byte) (ENCODED_STRINGS[255] + 1), ENCODED_STRINGS[52],
                     (byte) -ENCODED_STRINGS[41]));
         }
