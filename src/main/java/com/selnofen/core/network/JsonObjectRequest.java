@@ -107,7 +107,7 @@ final class JsonObjectRequest extends BaseRequest<JSONObject>
                 decodeString(seed, seed, (byte) (seed | 0x14));
                 return Response.success(null, null);
             }
-            String charset = HttpHeaderParser.parseCharset(response.headers);
+            String charset = HttpHeaderParser.parseCharset(response.headers, "utf-8");
             String checkString = new String(response.data, charset);
             // An empty body yields a null result instead of a JSONException from new
             // JSONObject("").
