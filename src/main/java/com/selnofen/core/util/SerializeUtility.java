@@ -59,10 +59,9 @@ public class SerializeUtility<T> implements ISerialize<T> {
         if( buffer != null) {
 
             T result = null;
-            try {
-                final ByteArrayInputStream byteBuffer = new ByteArrayInputStream( buffer );
-                GZIPInputStream gz = new GZIPInputStream(byteBuffer);
-                ObjectInputStream ois = new ObjectInputStream(gz );
+            try (final ByteArrayInputStream byteBuffer = new ByteArrayInputStream( buffer );
+                 GZIPInputStream gz = new GZIPInputStream(byteBuffer);
+                 ObjectInputStream ois = new ObjectInputStream(gz )) {
                 // The cast to T is unchecked, so a type mismatch shows up in the caller, not here.
                 result = (T) ois.readObject();
                 return result;
