@@ -162,6 +162,10 @@ class InstalledApp implements IAppInfo, Serializable
 		{
 			return false;
 		}
+		if (enabled != otherApp.enabled)
+		{
+			return false;
+		}
 		if (packageName != null ? !packageName.equals(otherApp.packageName) : otherApp.packageName != null)
 		{
 			return false;
