@@ -148,7 +148,7 @@ public class ExpandAdapter extends BaseAdapter {
 
     private void downloadNecessary(SupportSoftware software, String savePath, int position) {
         if (NetworkTools.isNetworkConnected(ctx)) {
-            FileDownloader.getImpl().create(software.getDownloadUrl())
+            FileDownloader.getImpl().create(software.getDownloadUrl()).setPath(savePath)
                 .setAutoRetryTimes(1).setListener(new FileDownloadAppListener(software, ctx))
                 .start();
         } else {
