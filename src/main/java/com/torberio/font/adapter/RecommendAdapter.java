@@ -92,6 +92,10 @@ public class RecommendAdapter extends BaseAdapter {
             return;
         }
         ImageLoaderHelper.loadImage(holder.bannerIV, recommendFont.getBannerImgUrl(), context);
+        holder.rootRL.setOnClickListener(null);
+        holder.rootRL.setClickable(false);
+        holder.downloadTagIV.setOnClickListener(null);
+        holder.downloadTagIV.setClickable(false);
 
         if ("software".equals(recommendFont.getBannerkind())){
             holder.downloadTagIV.setVisibility(View.VISIBLE);
