@@ -2,6 +2,7 @@ package com.torberio.font.adapter;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -88,8 +89,10 @@ public class SimilarFontAdapter extends BaseAdapter {
 
     protected boolean setTypeface(Font font,TextView textView){
         String fontId = font.getZhLocalPath();
-        if (map.containsKey(fontId) && map.get(fontId) != null) {
-            textView.setTypeface(map.get(fontId).get());            
+        SoftReference<Typeface> ref = map.get(fontId);
+        Typeface cached = ref != null ? ref.get() : null;
+        if (cached != null) {
+            textView.setTypeface(cached);
         } else {
             createTypeface(font,textView);
         }
@@ -116,7 +119,9 @@ public class SimilarFontAdapter extends BaseAdapter {
                 FontHelper.getInstance().setTypeface(font,textView);
             }
         } catch (Exception e) {
-            // unreadable font files are ignored
+            // unreadable font files fall back to the default typeface
+            Log.w("SimilarFontAdapter", "Cannot create typeface for " + fontId, e);
+            textView.setTypeface(Typeface.DEFAULT);
         }
     }
 }
