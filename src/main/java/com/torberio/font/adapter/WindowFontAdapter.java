@@ -69,7 +69,7 @@ public class WindowFontAdapter extends BaseAdapter {
         }
 
         holder.tv_window_font_name.setText(list.get(index).getFontName());
-        // setTypeface leaves the typeface and text as they were when neither local font file
+        // setTypeface falls back to the default typeface when neither local font file
         // exists.
         setTypeface(list.get(index),holder.tv_window_font_name);
 
@@ -152,6 +152,8 @@ public class WindowFontAdapter extends BaseAdapter {
             } catch (Exception e) {
                 textView.setTypeface(Typeface.DEFAULT);
             }
+        } else {
+            textView.setTypeface(Typeface.DEFAULT);
         }
     }
 }
