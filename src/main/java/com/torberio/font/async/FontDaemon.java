@@ -10,7 +10,7 @@ import com.torberio.font.utils.LOG;
  * @see IAsyncTask
  */
 public class FontDaemon {
-    private static FontThread sFontThread = null;
+    private static volatile FontThread sFontThread = null;
 
     /**
      * 初始化daemon线程，只应该在应用程序开始的时候调用一次
@@ -27,8 +27,13 @@ public class FontDaemon {
      * 由工作线程处理此消息.
      */
     static public void sendMessage(final Message msg) {
-        // Messages sent before init are dropped without notice.
+        // Messages sent before init are dropped without notice; messages sent before the
+        // worker has created its handler are logged and dropped.
         if (null == sFontThread) {
+            return;
+        }
+        if (null == sFontThread.getHandler()) {
+            LOG.e("null handler, maybe the daemon is not initialized correctly");
             return;
         }
 
