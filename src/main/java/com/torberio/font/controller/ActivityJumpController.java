@@ -34,9 +34,9 @@ public class ActivityJumpController {
 
     /**
      * Shared by all calls so only one watcher thread is started at a time; cleared when the
-     * watcher reaches the third screen.
+     * watcher reaches the third screen or the user leaves the theme manager.
      */
-    static boolean isRun = false;
+    static volatile boolean isRun = false;
 
     /**
      * Always opens the theme manager. While REMIND_COUNT is below 3, it also starts a thread that
@@ -98,6 +98,9 @@ public class ActivityJumpController {
                                 break;
                             }
 
+                        } else if (!ct.getPackageName().equals(pkgName)) {
+                            isRun = false;
+                            break;
                         }
                     }
                 }
@@ -109,9 +112,12 @@ public class ActivityJumpController {
         if (remindCount >= 3) {
             Toast.makeText(ct, ct.getString(messageId), Toast.LENGTH_LONG).show();
         } else {
-            if (!isRun) {
-                t.start();
-                sp.put(XMSpKey.REMIND_COUNT, remindCount + 1);
+            synchronized (ActivityJumpController.class) {
+                if (!isRun) {
+                    isRun = true;
+                    t.start();
+                    sp.put(XMSpKey.REMIND_COUNT, remindCount + 1);
+                }
             }
         }
     }
