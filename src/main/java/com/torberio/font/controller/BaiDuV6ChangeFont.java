@@ -71,13 +71,12 @@ public class BaiDuV6ChangeFont {
             }
 
             bw = new BufferedWriter(new FileWriter(fullName + "/" + "description.xml"));
-            // themeName is used as a regex replacement, so a '$' or '\' in it is interpreted
-            // rather than copied literally.
+            // themeName is XML-escaped and inserted literally in place of the ### placeholder.
             bw.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<Baidu-Theme>" + "<title>###</title>"
                     + "<author>字体管家</author>"
                     + "<version>1.0</version>"
-                    + "</Baidu-Theme>").replaceAll("###", themeName));
+                    + "</Baidu-Theme>").replace("###", escapeXml(themeName)));
             // make sure the description is on disk before the folder is compressed
             bw.flush();
 
@@ -103,5 +102,9 @@ public class BaiDuV6ChangeFont {
             IOUtils.closeQuietly(bw);
         }
         return "";
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
