@@ -63,8 +63,7 @@ public abstract class ChangeFont implements IChangeFont {
     }
 
     /**
-     * Errors are logged and not rethrown despite the throws clause, so callers never see a failed
-     * copy. The buffer holds 5120 bytes.
+     * Errors are logged and rethrown, so callers see a failed copy. The buffer holds 5120 bytes.
      */
     public static void copyFile(File src, File desc) throws Exception {
         BufferedInputStream bis = null;
@@ -82,6 +81,7 @@ public abstract class ChangeFont implements IChangeFont {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ChangeFont", "copyFile error: " + e.getMessage());
+            throw e;
         } finally {
             IOUtils.closeQuietly(bis);
             IOUtils.closeQuietly(bos);
