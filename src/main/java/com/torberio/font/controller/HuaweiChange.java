@@ -138,7 +138,7 @@ public class HuaweiChange extends ChangeFont {
      * @param font
      */
     public void installNormal(final Context context, final Font font) {
-        // One flag per list index: 0 keeps the Chinese path and 1 keeps the English path. It is an
+        // One flag per language: 0 keeps the Chinese path and 1 keeps the English path. It is an
         // array so the anonymous callbacks can set it. Flags are only ever set to true, so one
         // array serves one dialog.
         final boolean[] choices = new boolean[2];
@@ -153,6 +153,8 @@ public class HuaweiChange extends ChangeFont {
         } else {
             itemResId = R.array.string_multiple_font_item;
         }
+        // The English-only list has a single item, so its index 0 stands for the English flag.
+        final int offset = itemResId == R.array.string_single_font_en ? 1 : 0;
         try {
             // language 2: English-only font
             if ("en".equals(Locale.getDefault().getLanguage())
@@ -218,7 +220,7 @@ public class HuaweiChange extends ChangeFont {
                                             Integer[] which, CharSequence[] text) {
                                         dialog.dismiss();
                                         for (Integer integer : which) {
-                                            choices[integer] = true;
+                                            choices[integer + offset] = true;
                                         }
                                         // Pressing OK with nothing checked only shows a tip and
                                         // starts no thread. The tracker event below still fires.
@@ -286,7 +288,7 @@ public class HuaweiChange extends ChangeFont {
                                         CharSequence[] text) {
                                     dialog.dismiss();
                                     for (Integer integer : which) {
-                                        choices[integer] = true;
+                                        choices[integer + offset] = true;
                                     }
                                     if (!choices[0] && !choices[1]) {
                                         ToastUtils.showInfo(FontApp.getInstance().getString(R.string.string_choose_none_tip));
@@ -416,11 +418,12 @@ public class HuaweiChange extends ChangeFont {
             cache.setZhLocalPath(Constant.FOLDER_TEMPFONT
                     + MD5Generate.getMD5Pass(zhLocalPath));
             try {
-                // A failed copy is only logged. The cache path is set anyway, and installNormal's
-                // existence checks decide what is offered.
+                // A failed copy is reported and the install does not go on.
                 FileUtils.copyFile(zhLocalPath, cache.getZhLocalPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showAlert(context.getString(R.string.install_font_err_copyerr));
+                return;
             }
         }
         String enLocalPath = font.getEnLocalPath();
@@ -431,6 +434,8 @@ public class HuaweiChange extends ChangeFont {
                 FileUtils.copyFile(enLocalPath, cache.getEnLocalPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showAlert(context.getString(R.string.install_font_err_copyerr));
+                return;
             }
         }
         changeFont(context, cache);
