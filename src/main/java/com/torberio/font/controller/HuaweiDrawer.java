@@ -2,6 +2,7 @@ package com.torberio.font.controller;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,9 +53,9 @@ public class HuaweiDrawer {
         tvDefaultNormalZh.setTypeface(fon);
         tvDefaultNormalEn.setTypeface(fon);
 
-        // Plain ints act as MeasureSpecs whose mode bits are zero (UNSPECIFIED). The layout call
-        // fixes the bounds at 1080x1920, which getWidth and getHeight then report.
-        normalFontPreviewView.measure(1080, 1920);
+        // Measured and laid out at exactly 1080x1920, which getWidth and getHeight then report.
+        normalFontPreviewView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         normalFontPreviewView.layout(0, 0, 1080, 1920);
 
         normalFontPreviewView.setDrawingCacheEnabled(true);
@@ -62,7 +63,15 @@ public class HuaweiDrawer {
         normalFontPreviewView.buildDrawingCache();
         // The pixels are copied out before the drawing cache is disabled, because disabling it
         // releases the cache bitmap.
-        Bitmap previewBitmap = Bitmap.createBitmap(normalFontPreviewView.getDrawingCache(), 0, 0, normalFontPreviewView.getWidth(), normalFontPreviewView.getHeight());
+        Bitmap normalCache = normalFontPreviewView.getDrawingCache();
+        Bitmap previewBitmap;
+        if (normalCache != null) {
+            previewBitmap = Bitmap.createBitmap(normalCache, 0, 0, normalFontPreviewView.getWidth(), normalFontPreviewView.getHeight());
+        } else {
+            // The cache is null when it exceeds the device's maximum drawing-cache size.
+            previewBitmap = Bitmap.createBitmap(normalFontPreviewView.getWidth(), normalFontPreviewView.getHeight(), Bitmap.Config.ARGB_8888);
+            normalFontPreviewView.draw(new Canvas(previewBitmap));
+        }
         normalFontPreviewView.setDrawingCacheEnabled(false);
 
         savePerViewBitmap(file.getAbsolutePath(), previewBitmap);
@@ -91,8 +100,9 @@ public class HuaweiDrawer {
         tvDefaultPreviewZh.setTypeface(fon);
         tvDefaultPreviewEn.setTypeface(fon);
 
-        // As with the normal preview, layout fixes the bounds at 537x384.
-        smallFontPreviewView.measure(537, 384);
+        // As with the normal preview, the bounds are fixed at 537x384.
+        smallFontPreviewView.measure(View.MeasureSpec.makeMeasureSpec(537, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(384, View.MeasureSpec.EXACTLY));
         smallFontPreviewView.layout(0, 0, 537, 384);
 
 
