@@ -2,6 +2,7 @@ package com.torberio.font.controller;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 
 import com.torberio.font.utils.Constant;
 import com.torberio.font.utils.FileUtils;
@@ -58,6 +59,12 @@ public class HuaweiThemeFontChangeFont {
             // At least one of the two font files must exist. Otherwise nothing is built and the
             // result is 24.
             if (zhLocal.exists() || enLocal.exists()) {
+                // A missing file is replaced by the one that exists.
+                if (!zhLocal.exists()) {
+                    zhLocalPath = enLocalPath;
+                } else if (!enLocal.exists()) {
+                    enLocalPath = zhLocalPath;
+                }
 
                 //drawable
                 FileUtils.copyFromAssets(context, "hw/icons", copyPath.getAbsolutePath() + "/icons");
@@ -121,9 +128,8 @@ public class HuaweiThemeFontChangeFont {
                         "    <font>###</font> \n" +
                         "    <font-cn>###</font-cn> \n" +
                         "</HwTheme>";
-                // Every ### becomes fontName. Because fontName is read as a replacement string,
-                // '$' and '\' in it are not copied literally.
-                description_text = description_text.replaceAll("###", fontName);
+                // Every ### becomes fontName, copied literally with XML special characters escaped.
+                description_text = description_text.replace("###", TextUtils.htmlEncode(fontName));
                 description.write(description_text);
                 description.close();
 
