@@ -168,6 +168,7 @@ public class MIUI_VX_RootChange extends ChangeFont {
     } else if (!new File(font.getZhLocalPath()).exists()) {
       resId = R.array.string_single_font_en;
     }
+    final boolean enOnly = resId == R.array.string_single_font_en;
     try {
       int currfontLanguage = font.getLanguage();
       String language = Locale.getDefault().getLanguage();
@@ -210,7 +211,7 @@ public class MIUI_VX_RootChange extends ChangeFont {
           public boolean onSelection(MaterialDialog materialDialog, Integer[] integers, CharSequence[] charSequences) {
             materialDialog.dismiss();
             for (Integer p : integers) {
-              charsCheck[p] = true;
+              charsCheck[enOnly ? 1 : p] = true;
             }
             XMTracker.onEvent(mContext, "zh_intsall_font_ok");
             String zhFontPath = "";
@@ -250,7 +251,7 @@ public class MIUI_VX_RootChange extends ChangeFont {
         public boolean onSelection(MaterialDialog materialDialog, Integer[] integers, CharSequence[] charSequences) {
           materialDialog.dismiss();
           for (Integer p : integers) {
-            charsCheck[p] = true;
+            charsCheck[enOnly ? 1 : p] = true;
           }
           XMTracker.onEvent(mContext, "zh_intsall_font_ok");
           String zhFontPath = "";
@@ -293,8 +294,7 @@ public class MIUI_VX_RootChange extends ChangeFont {
     if (!customFontFolder.exists()) {
       customFontFolder.mkdirs();
     }
-    // An empty path is skipped. A failed copy is only logged, and the new font still points at the
-    // target path.
+    // An empty path is skipped. A failed copy shows the copy error and stops the change.
     if (!"".equals(oldZhPath)) {
       String newZhPath = Constant.FOLDER_TEMPFONT + MD5Generate.getMD5Pass(oldZhPath);
       newFont.setZhLocalPath(newZhPath);
@@ -302,6 +302,8 @@ public class MIUI_VX_RootChange extends ChangeFont {
         FileUtils.copyFile(oldZhPath, newFont.getZhLocalPath());
       } catch (Exception e) {
         e.printStackTrace();
+        ToastUtils.showAlert(mContext.getString(R.string.install_font_err_copyerr));
+        return;
       }
     }
     String oldEnPath = font.getEnLocalPath();
@@ -312,6 +314,8 @@ public class MIUI_VX_RootChange extends ChangeFont {
         FileUtils.copyFile(oldEnPath, newFont.getEnLocalPath());
       } catch (Exception e) {
         e.printStackTrace();
+        ToastUtils.showAlert(mContext.getString(R.string.install_font_err_copyerr));
+        return;
       }
     }
     changeFont(mContext, newFont);
@@ -465,9 +469,9 @@ public class MIUI_VX_RootChange extends ChangeFont {
       changeFont.recorver();
       changeFont.cleanHifontConfig();
       success = changeFont.change_en_Font(enPath);
-      // Here the error code travels in obj, not arg1.
+      // The error code travels in arg1, as the handler expects.
       handler.obtainMessage(success ? 5
-          : 3, Integer.valueOf(changeFont.error_)).sendToTarget();
+          : 3, changeFont.error_, 0).sendToTarget();
     }
   }
 
