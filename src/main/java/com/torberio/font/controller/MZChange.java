@@ -80,9 +80,9 @@ public class MZChange extends ChangeFont {
         // sees only the other file.
         if (!TextUtils.isEmpty(zhPath)) {
             String md5ZhFile = MD5Generate.getMD5Pass(zhPath);
-            tempFont.setZhLocalPath(Constant.FOLDER_TEMPFONT + md5ZhFile);
             try {
                 FileUtils.copyFile(zhPath, Constant.FOLDER_TEMPFONT + md5ZhFile);
+                tempFont.setZhLocalPath(Constant.FOLDER_TEMPFONT + md5ZhFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,9 +91,9 @@ public class MZChange extends ChangeFont {
         if (!TextUtils.isEmpty(font.getEnLocalPath())) {
             tempEnPath = font.getEnLocalPath();
             String md5EnFile = MD5Generate.getMD5Pass(tempEnPath);
-            tempFont.setEnLocalPath(Constant.FOLDER_TEMPFONT + md5EnFile);
             try {
                 FileUtils.copyFile(tempEnPath, Constant.FOLDER_TEMPFONT + md5EnFile);
+                tempFont.setEnLocalPath(Constant.FOLDER_TEMPFONT + md5EnFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class MZChange extends ChangeFont {
                                 dialog.dismiss();
 
                                 for (Integer integer : which) {
-                                    isChecks[integer] = true;
+                                    isChecks[arrays == R.array.string_single_font_en ? 1 : integer] = true;
                                 }
                                 // Confirming with nothing checked shows a tip and starts no
                                 // install.
@@ -349,7 +349,7 @@ public class MZChange extends ChangeFont {
                             dialog.dismiss();
 
                             for (Integer integer : which) {
-                                isChecks[integer] = true;
+                                isChecks[arrays == R.array.string_single_font_en ? 1 : integer] = true;
                             }
                             if (!isChecks[0] && !isChecks[1]) {
                                 Toast.makeText(FontApp.getInstance(), R.string.string_choose_none_tip, Toast.LENGTH_SHORT).show();
