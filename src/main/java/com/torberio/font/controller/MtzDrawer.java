@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,7 +42,8 @@ public class MtzDrawer {
 
         TextView tx21 = (TextView) l.findViewById(R.id.mtztxten1);
         tx21.setTypeface(tf2);
-        l.measure(mtzWidth, mtzHeight);
+        l.measure(View.MeasureSpec.makeMeasureSpec(mtzWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(mtzHeight, View.MeasureSpec.EXACTLY));
         l.layout(0, 0, mtzWidth, mtzHeight);
 
         // RGB_565 uses 2 bytes per pixel: 480 × 2 × 854 = 819,840 bytes. That is under the 1 MiB
@@ -62,7 +64,8 @@ public class MtzDrawer {
         TextView tx1 = (TextView) l.findViewById(R.id.mtztxtsmall);
         tx1.setText(text);
         tx1.setTypeface(tf1);
-        l.measure(mtzWidth, mtzHeight);
+        l.measure(View.MeasureSpec.makeMeasureSpec(mtzWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(mtzHeight, View.MeasureSpec.EXACTLY));
         l.layout(0, 0, mtzWidth, mtzHeight);
 
         // The bitmap takes the laid-out size of the text view. A zero width or height makes
