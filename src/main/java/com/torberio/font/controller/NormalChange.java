@@ -283,6 +283,7 @@ public class NormalChange extends ChangeFont {
         } else if (!new File(font.getZhLocalPath()).exists()) {
             mesRes = R.array.string_single_font_en;
         }
+        final boolean onlyEn = mesRes == R.array.string_single_font_en;
         try {
             int language = font.getLanguage();
             // The multi-choice dialog is shown only for a non-English locale, a font whose
@@ -297,7 +298,7 @@ public class NormalChange extends ChangeFont {
                             public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                                 dialog.dismiss();
                                 for (Integer mWhich : which) {
-                                    choices[mWhich] = true;
+                                    choices[onlyEn ? 1 : mWhich] = true;
                                 }
                                 if (!choices[0] && !choices[1]) {
                                     ToastUtils.showInfo(FontApp.getInstance().getString(R.string.string_choose_none_tip));
@@ -355,7 +356,7 @@ public class NormalChange extends ChangeFont {
                         public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                             dialog.dismiss();
                             for (Integer mWhich : which) {
-                                choices[mWhich] = true;
+                                choices[onlyEn ? 1 : mWhich] = true;
                             }
                             if (!choices[0] && !choices[1]) {
                                 ToastUtils.showInfo(FontApp.getInstance().getString(R.string.string_choose_none_tip));
@@ -403,11 +404,12 @@ public class NormalChange extends ChangeFont {
             // overwrites the same temp file.
             sysFont.setZhLocalPath(sdcardPath + MD5Generate.getMD5Pass(zhPath));
             try {
-                // A failed copy is only logged. changeFont still runs and the space check then
-                // sees a size of 0 for the missing file.
+                // A failed copy is reported and the install does not go on.
                 FileUtils.copyFile(zhPath, sysFont.getZhLocalPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showAlert(context.getString(R.string.install_font_err_copyerr));
+                return;
             }
         }
 
@@ -418,6 +420,8 @@ public class NormalChange extends ChangeFont {
                 FileUtils.copyFile(enPath, sysFont.getEnLocalPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showAlert(context.getString(R.string.install_font_err_copyerr));
+                return;
             }
         }
         changeFont(context, sysFont);
