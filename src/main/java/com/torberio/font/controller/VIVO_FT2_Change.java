@@ -260,6 +260,9 @@ public class VIVO_FT2_Change extends ChangeFont {
 				FileUtils.copyFile(zhPath, tempFont.getZhLocalPath());
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.context = context;
+				handler.obtainMessage(17, 2, 0).sendToTarget();
+				return;
 			}
 		}
 		String enPath = font.getEnLocalPath();
