@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.TypedValue;
 
 import com.torberio.font.R;
@@ -382,9 +383,8 @@ public class VIVO_FT2_ChangeFont {
         // the reduced size.
         if (sLayout.getLineCount() > maxLine && textSize > 20) {
             paint.setTextSize(textSize - 10);
-            // The retry goes through the four-argument overload, so a shrunk layout is always
-            // ALIGN_NORMAL.
-            sLayout = getLayout(paint, name, maxWidth, maxLine);
+            // The retry keeps the requested alignment.
+            sLayout = getLayout(paint, name, maxWidth, maxLine, alignment);
         }
 
         return sLayout;
@@ -409,14 +409,14 @@ public class VIVO_FT2_ChangeFont {
      */
     private String createXml(String fontName, String xmlSFPath) {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-                + "<bbkfont><name>%s</name><author>字体管家</author><"
-                + " file>%s.ttf< /file><id>%s</id></bbkfont>";
+                + "<bbkfont><name>%s</name><author>字体管家</author>"
+                + "<file>%s.ttf</file><id>%s</id></bbkfont>";
 
         // The id changes with each build; builds in the same millisecond get the same id.
         String id = Math.abs((int) System.currentTimeMillis()) + "";
         // The name is used both as the title and as the ttf file name. The second must match the
         // fontName.ttf copied in step 4.
-        xml = String.format(xml, fontName, fontName, id);
+        xml = String.format(xml, TextUtils.htmlEncode(fontName), TextUtils.htmlEncode(fontName), id);
 
         FileUtils.saveStringFile(xml, xmlSFPath);
 
