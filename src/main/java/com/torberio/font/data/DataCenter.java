@@ -111,6 +111,9 @@ public class DataCenter {
     public void initLocalFonts() {
         if (localFonts == null) {
             synchronized (this) {
+                if (localFonts != null) {
+                    return;
+                }
                 localFonts = get().loadLocalFonts();
                 Intent intent = new Intent();
                 intent.setAction("loadLocalFontFinish");
