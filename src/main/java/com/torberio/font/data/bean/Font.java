@@ -376,9 +376,7 @@ public class Font implements Serializable, Cloneable {
         }
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < aList.size(); i++) {
-            sb.append("\"");
-            sb.append(aList.get(i));
-            sb.append("\"");
+            sb.append(JSONObject.quote(String.valueOf(aList.get(i))));
             if (i != aList.size() - 1) {
                 sb.append(",");
             }
@@ -401,9 +399,7 @@ public class Font implements Serializable, Cloneable {
         }
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < aStrings.length; i++) {
-            sb.append("\"");
-            sb.append(aStrings[i]);
-            sb.append("\"");
+            sb.append(JSONObject.quote(String.valueOf(aStrings[i])));
             if (i != aStrings.length - 1) {
                 sb.append(",");
             }
