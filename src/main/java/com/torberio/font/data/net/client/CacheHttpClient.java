@@ -51,7 +51,7 @@ public class CacheHttpClient extends BaseOkHttpClient {
                     // 60 * 60 * 24 * 2 = 172800 seconds, two days.
                     int maxStale = 60 * 60 * 24 * 2;
 
-                    originalResponse.newBuilder()
+                    originalResponse = originalResponse.newBuilder()
                             .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                             .removeHeader("Pragma")
                             .build();
