@@ -41,6 +41,7 @@ public class DownloadDBProxy {
     public static void close() {
         if (INSTANCE != null) {
             INSTANCE.close();
+            INSTANCE = null;
         }
     }
 }
