@@ -139,7 +139,7 @@ public class DownloadManager {
                             .getDownloadObj(), "restart-ads");
                     downloader.putListener(listener);
                 }
-                downloader.start();
+                start(downloader);
             }
         }
         // Null removes nothing here; this only stops the service when no downloader exists.
