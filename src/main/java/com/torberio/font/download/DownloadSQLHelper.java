@@ -52,6 +52,7 @@ class DownloadSQLHelper {
                 SQLiteDatabase database = DownloadDBProxy.getDatabase();
                 String sql = String.format("select * from %s", DOWNLOAD_TABLE_NAME);
                 Cursor cursor = database.rawQuery(sql, null);
+                try {
                 while (cursor != null && cursor.moveToNext()) {
                     DownloadInfo data = new DownloadInfo(-1, -1, cursor.getString(1), cursor.getString(4), -1);
                     Gson gson = new Gson();
@@ -69,8 +70,10 @@ class DownloadSQLHelper {
                         mDownList.add(data);
                     }
                 }
+                } finally {
                 if (cursor != null)
                     cursor.close();
+                }
 
             } catch (Exception e) {
             }
@@ -94,9 +97,10 @@ class DownloadSQLHelper {
                 database.beginTransaction();
                 database.delete(DOWNLOAD_TABLE_NAME, "url=?", new String[] { key });
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                database.endTransaction();
             }
         }
     }
