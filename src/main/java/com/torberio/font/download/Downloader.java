@@ -13,7 +13,9 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
@@ -32,6 +34,7 @@ public class Downloader {
     private List<SingleDownloadInfo> infos = new ArrayList<SingleDownloadInfo>(); // 下载线程相关信息集合
     private volatile boolean isInit = false;           // 是否已经进行初始化操作
     private List<DownloadListener> listeners = new ArrayList<DownloadListener>(); // 观察者集合
+    private Map<SingleDownloadInfo, Thread> threads = new IdentityHashMap<SingleDownloadInfo, Thread>(); // 每段当前的下载线程
 
     private SingleDownloadSQLHelper singleDownloadSQLHelper;
     private DownloadSQLHelper downloadSQLHelper;
@@ -359,6 +362,7 @@ public class Downloader {
                 	
                     info.setDownloadStatus(2);
                     Thread thread = new DownloadThread(info);
+                    threads.put(info, thread);
                     thread.setPriority(priority); 
                     thread.start();
                     
@@ -561,9 +565,14 @@ public class Downloader {
                     if (isInit == false) {
                         break;
                     }
-                    raf.write(buffer, 0, len);
-                    downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + len);
-                    if (downloadInfo.getCompleleteSize()>= (downloadInfo.getEndPosition() - downloadInfo.getStartPosition())) {
+                    synchronized (Downloader.this) {
+                        if (threads.get(downloadInfo) != this) {
+                            break;
+                        }
+                        raf.write(buffer, 0, len);
+                        downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + len);
+                    }
+                    if (downloadInfo.getCompleleteSize()>= (downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1)) {
                         downloadInfo.setDownloadStatus(5);
                     }
                     // Progress is saved after every chunk so a restart resumes close to here.
