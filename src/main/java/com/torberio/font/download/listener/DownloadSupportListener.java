@@ -139,6 +139,7 @@ public class DownloadSupportListener implements DownloadListener {
         Toast.makeText(ctx, name + " " + ctx.getString(R.string.client_download_failed), Toast.LENGTH_SHORT).show();
         notificationBuilder.setTitle(name);
         notificationBuilder.setContent(ctx.getString(R.string.client_download_interupter_tip));
+        notificationBuilder.setIsShowProgress(false);
         notificationBuilder.setTargetActivity(SplashActivity.class);
         notificationBuilder.show(Integer.parseInt(software.getSoftwareId()));
     }
