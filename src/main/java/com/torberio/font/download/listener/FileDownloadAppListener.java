@@ -75,7 +75,7 @@ public class FileDownloadAppListener extends FileDownloadListener {
     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         // 下载中
         LOG.d(String.format("sofar: %d total: %d", soFarBytes, totalBytes));
-        updateNotify((int) (soFarBytes / (float) totalBytes * 100), software);
+        updateNotify(totalBytes > 0 ? (int) (soFarBytes / (float) totalBytes * 100) : 0, software);
     }
 
     @Override
