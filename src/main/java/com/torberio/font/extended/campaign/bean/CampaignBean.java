@@ -34,7 +34,7 @@ public class CampaignBean extends BaseBean {
         campaignBean.setLiked(jsonObject.optBoolean("isLiked", false));
         campaignBean.setLikeCount(jsonObject.optInt("like_count", -1));
         if (campaignBean.getLikeCount() + campaignBean.getCommentNum() > campaignBean.getBrowseNum()) {
-            campaignBean.setBrowseNum(campaignBean.getLikeCount() + campaignBean.getCommentNum() + campaignBean.getBrowseNum());
+            campaignBean.setBrowseNum(campaignBean.getLikeCount() + campaignBean.getCommentNum());
         }
         return campaignBean;
     }
