@@ -1,6 +1,7 @@
 package com.torberio.font.extended.campaign.bean;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -529,9 +530,16 @@ public class CampaignTopic implements Serializable, Comparable<CampaignTopic> {
     public final static int JUMP_BROWSER = 3;
 
     private void browserTopic(Context context) {
+        if (TextUtils.isEmpty(getUrl())) {
+            return;
+        }
         Uri uri = Uri.parse(getUrl());
         // Opens the url with whatever app handles ACTION_VIEW for it.
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }
