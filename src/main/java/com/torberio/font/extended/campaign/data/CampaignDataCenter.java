@@ -108,7 +108,7 @@ public class CampaignDataCenter {
      * selects campaign_avatar1.
      */
     public int getAvatarId(int seed) {
-        return avatarIds[Math.abs(seed) % avatarIds.length];
+        return avatarIds[Math.abs(seed % avatarIds.length)];
     }
 
     /**
@@ -236,18 +236,19 @@ public class CampaignDataCenter {
 
     private void loadMyLocalPosts() {
         new AsyncTask<Void, Void, Void>() {
+            private final List<CampaignBean> loadedCampaignBeans = new ArrayList<>();
+            private final List<VoteBean> loadedVoteBeans = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... params) {
                 // Local rows get the same topic filter as the online posts.
-                myLocalCampaignBeans.clear();
-                myLocalVoteBeans.clear();
 
                 PicTextSQLHelper picTextSQLHelper = new PicTextSQLHelper(context);
                 List<CampaignBean> pictureOrTextList = picTextSQLHelper.query();
                 if (pictureOrTextList != null && !pictureOrTextList.isEmpty()) {
                     for (CampaignBean bean : pictureOrTextList) {
                         if (getCampaignTopic(bean.getTopicId()) != null) {
-                            myLocalCampaignBeans.add(bean);
+                            loadedCampaignBeans.add(bean);
                         }
                     }
                 }
@@ -256,7 +257,7 @@ public class CampaignDataCenter {
                 if (voteList != null && !voteList.isEmpty()) {
                     for (VoteBean bean : voteList) {
                         if (getCampaignTopic(bean.getTopicId()) != null) {
-                            myLocalVoteBeans.add(bean);
+                            loadedVoteBeans.add(bean);
                         }
                     }
                 }
@@ -265,6 +266,10 @@ public class CampaignDataCenter {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                myLocalCampaignBeans.clear();
+                myLocalCampaignBeans.addAll(loadedCampaignBeans);
+                myLocalVoteBeans.clear();
+                myLocalVoteBeans.addAll(loadedVoteBeans);
                 boolean localEmpty = myLocalCampaignBeans.isEmpty() && myLocalVoteBeans.isEmpty();
                 boolean onlineEmpty = myOnlineCampaignBeans.isEmpty() && myOnlineVoteBeans.isEmpty();
 
