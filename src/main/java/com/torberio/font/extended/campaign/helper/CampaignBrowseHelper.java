@@ -26,7 +26,10 @@ import org.json.JSONObject;
  */
 public class CampaignBrowseHelper {
 
-	public static void cacheBrowse(BaseBean baseBean) {
+	// Latest cache content that is not yet written to the file. Guarded by the class lock.
+	private static String sPendingCache;
+
+	public static synchronized void cacheBrowse(BaseBean baseBean) {
 		if (baseBean == null || !baseBean.isLegal()) {
 			return;
 		}
@@ -67,27 +70,69 @@ public class CampaignBrowseHelper {
 		}
 
 		final String result = array.toString();
+		sPendingCache = result;
 		// The JSON string is built on the calling thread, and only the file write runs in the
 		// background.
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				FileUtils.saveStringFile(result, CampaignConstants.BROWSE_CACHE_PATH);
+				synchronized (CampaignBrowseHelper.class) {
+					if (result == sPendingCache) {
+						FileUtils.saveStringFile(result, CampaignConstants.BROWSE_CACHE_PATH);
+						sPendingCache = null;
+					}
+				}
 				return null;
 			}
 		}.execute();
 	}
 
 	private static List<BrowseBean> readBrowseCache() {
-		return BrowseBean.createList(FileUtils.getStrFromFile(CampaignConstants.BROWSE_CACHE_PATH));
+		return BrowseBean.createList(sPendingCache != null ? sPendingCache
+				: FileUtils.getStrFromFile(CampaignConstants.BROWSE_CACHE_PATH));
+	}
+
+	private static synchronized void removeSentBrowse(String sentCache) {
+		List<BrowseBean> sent = BrowseBean.createList(sentCache);
+		List<BrowseBean> current = readBrowseCache();
+		if (sent != null && current != null) {
+			for (BrowseBean bb : sent) {
+				int index = current.indexOf(bb);
+				if (index != -1) {
+					BrowseBean existBean = current.get(index);
+					existBean.setCount(existBean.getCount() - bb.getCount());
+					if (existBean.getCount() <= 0) {
+						current.remove(index);
+					}
+				}
+			}
+		}
+		sPendingCache = null;
+		if (current == null || current.isEmpty()) {
+			FileUtils.deleteFile(new File(CampaignConstants.BROWSE_CACHE_PATH));
+			return;
+		}
+		JSONArray array = new JSONArray();
+		for (BrowseBean bb : current) {
+			JSONObject object = new JSONObject();
+			try {
+				object.put("type", bb.getType());
+				object.put("campaign_id", bb.getCampaignId());
+				object.put("count", bb.getCount());
+				array.put(object);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		FileUtils.saveStringFile(array.toString(), CampaignConstants.BROWSE_CACHE_PATH);
 	}
 
 	/**
 	 * 发送浏览记录到服务器
 	 */
 	public static void sendBrowseRequestIfNeeded() {
-		String browseCache = FileUtils.getStrFromFile(CampaignConstants.BROWSE_CACHE_PATH);
+		final String browseCache = FileUtils.getStrFromFile(CampaignConstants.BROWSE_CACHE_PATH);
 
 		// No file or an empty file means there is nothing to upload.
 		if (TextUtils.isEmpty(browseCache)) {
@@ -108,7 +153,7 @@ public class CampaignBrowseHelper {
 			           }
 
 			           /**
-			            * 发送到服务器成功之后，将本地的浏览缓存删除
+			            * 发送到服务器成功之后，从本地的浏览缓存中扣除已发送的记录
 			            */
 			           @Override
 			           public void onResponse(String response, int id) {
@@ -118,11 +163,11 @@ public class CampaignBrowseHelper {
 					           try {
 						           JSONObject resultObj = new JSONObject(response);
 						           // optInt returns 0 when the key is missing, so a JSON reply
-						           // without "error_code" also clears the cache. Note that this
+						           // without "error_code" also removes the sent counts. Note that this
 						           // key is spelled differently from the "errorCode" used by the
 						           // other helpers.
 						           if (resultObj.optInt("error_code") == 0) {
-							           FileUtils.deleteFile(new File(CampaignConstants.BROWSE_CACHE_PATH));
+							           removeSentBrowse(browseCache);
 						           }
 					           } catch (JSONException e) {
 						           e.printStackTrace();
