@@ -136,13 +136,15 @@ public class CampaignCommentRequestHelper {
 					if (response != null && response.isSuccessful()) {
 						ResponseBody body = response.body();
 						return body.string();
+					} else if (response != null) {
+						response.body().close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 				// A network error or a non-2xx reply yields an empty string. Parsing it fails in
-				// onPostExecute, so no callback fires.
+				// onPostExecute, so onSendFailed fires.
 				return "";
 			}
 
@@ -151,8 +153,8 @@ public class CampaignCommentRequestHelper {
 				try {
 					JSONObject resultObj = new JSONObject(s);
 					final int errorCode = resultObj.optInt("errorCode", -1);
-					// Only codes 0 and 1 reach the callback. Any other code, including -1 for a
-					// missing field, leaves the caller with neither success nor failure.
+					// Code 0 reports success. Any other code, including -1 for a missing field,
+					// reports failure.
 					switch (errorCode) {
 						case 0: //成功
 							if (sendCommentCallback != null) {
@@ -165,11 +167,17 @@ public class CampaignCommentRequestHelper {
 							}
 							break;
 						default:
+							if (sendCommentCallback != null) {
+								sendCommentCallback.onSendFailed(campaignComment);
+							}
 							break;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (sendCommentCallback != null) {
+						sendCommentCallback.onSendFailed(campaignComment);
+					}
 				}
 			}
 		}.execute();
