@@ -53,10 +53,11 @@ public class CampaignPickImageHelper {
 		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageUrl)));
-		// If no camera app can handle the intent, the failure is silently ignored.
+		// If no camera app can handle the intent, a short message is shown to the user.
 		try {
 			activity.startActivityForResult(intent, 1002);
 		} catch (Exception e) {
+			Toast.makeText(activity, R.string.no_app_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
