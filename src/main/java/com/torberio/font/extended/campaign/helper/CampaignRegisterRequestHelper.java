@@ -41,6 +41,7 @@ public class CampaignRegisterRequestHelper {
                 	if(response!=null && response.isSuccessful()) {
                 		return response.body().string();
                 	} else {
+                		if(response!=null) response.body().close();
                 		return "";
                 	}
                 } catch (IOException e) {
