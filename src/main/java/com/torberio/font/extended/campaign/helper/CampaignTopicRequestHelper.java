@@ -63,9 +63,11 @@ public class CampaignTopicRequestHelper {
                                 }
                             }
                         } catch (Exception e) {
-                            // A parse error returns without calling onQuerySuccess or
-                            // onQueryFailed, so the caller has seen only onQueryStart.
+                            // A parse error calls onQueryFailed instead of onQuerySuccess.
                             e.printStackTrace();
+                            if (queryCampaignTopicsCallback != null) {
+                                queryCampaignTopicsCallback.onQueryFailed();
+                            }
                             return;
                         }
                         if (queryCampaignTopicsCallback != null) {
