@@ -109,12 +109,14 @@ public class CampaignSocialBaseActivity extends BaseActivity implements Animator
 
     //分享签名组件动作
     public void share(CampaignBean campaignBean) {
+        shared = true;
         showMask();
 
     }
 
     //分享投票组件动作
     public void share(CampaignTopic campaignTopic, VoteBean voteBean) {
+        shared = true;
         showMask();
     }
 
