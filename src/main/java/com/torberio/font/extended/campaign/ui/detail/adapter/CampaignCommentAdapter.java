@@ -72,6 +72,8 @@ public class CampaignCommentAdapter extends BaseAdapter {
             String headUrl = AccountInfo.getHeadUrl();
             if (headUrl != null) {
                 ImageLoaderHelper.loadImage(viewHolder.avatarIV,headUrl,context);
+            } else {
+                viewHolder.avatarIV.setImageResource(UserInfo.getAvatarId(context, campaignComment.getNickname()));
             }
         } else {
             viewHolder.avatarIV.setImageResource(UserInfo.getAvatarId(context, campaignComment.getNickname()));
