@@ -67,7 +67,9 @@ public class CampaignMessageFragment extends BaseFragment implements AdapterView
         newCampaignBaseMessageList.addAll(CampaignDataCenter.getInstance().getCampaignMessageList());
         campaignMessageAdapter.setData(newCampaignBaseMessageList);
         // This registration is paired with the unregister call in onDestroy.
-        registerCampaignMessageReceiver();
+        if (campaignMessageReceiver == null) {
+            registerCampaignMessageReceiver();
+        }
         return parentView;
     }
 
