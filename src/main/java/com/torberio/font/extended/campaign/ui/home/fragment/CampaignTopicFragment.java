@@ -197,9 +197,8 @@ public class CampaignTopicFragment extends BaseFragment implements SwipeRefreshL
                     holder.tvTopicTag.setText("推荐话题");
                     break;
                 case RecomBanner_Type:
-                    // getItemCount never drops below 7, so rows are requested even with no topics;
-                    // those rows are left unbound.
-                    if (CampaignTopicFragment.this.campaignTopicList.isEmpty()) {
+                    // A banner row with no topic for it is left unbound.
+                    if (CampaignTopicFragment.this.campaignTopicList.size() < position) {
                         return;
                     }
 
@@ -254,9 +253,9 @@ public class CampaignTopicFragment extends BaseFragment implements SwipeRefreshL
 
         @Override
         public int getItemCount() {
-            // The ModuleNotify constants act as counts here: size + 3 + 4, so 5 topics give 12
-            // rows. Changing their values changes the row count.
-            return CampaignTopicFragment.this.campaignTopicList.size() + (RecomTag_Type + RecomBanner_Type) + AllTopicList_Type;
+            // Two tag rows plus one row per topic: banners show the first two topics and list
+            // rows the rest, so 5 topics give 7 rows.
+            return CampaignTopicFragment.this.campaignTopicList.size() + 2;
         }
 
         @Override
@@ -307,7 +306,7 @@ public class CampaignTopicFragment extends BaseFragment implements SwipeRefreshL
     }
 
     /**
-     * These values serve both as RecyclerView view types and in the getItemCount arithmetic.
+     * These values serve as RecyclerView view types.
      */
     public interface ModuleNotify {
         int RecomTag_Type = 1;
