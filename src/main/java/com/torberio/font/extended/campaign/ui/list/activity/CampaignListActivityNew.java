@@ -40,8 +40,6 @@ public class CampaignListActivityNew extends CampaignSocialBaseActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign_list_new);
 
-        XMTracker.onEvent(this, "campaign_list_restore_instance", getClass().getSimpleName());
-
         if (savedInstanceState != null) {
             XMTracker.onEvent(this, "campaign_list_restore_instance", getClass().getSimpleName());
             campaignTopic = (CampaignTopic)savedInstanceState.getSerializable("campaign_topic");
