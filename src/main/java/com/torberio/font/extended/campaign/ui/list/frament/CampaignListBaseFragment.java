@@ -27,6 +27,7 @@ public abstract class CampaignListBaseFragment extends BaseFragment implements A
     protected PullToRefreshListView campaignLV;
     protected int pageNo;
     protected int lastPageNo;
+    private int pageNoBeforeRefresh = -1;
     private DataLoadUtil dataLoadUtil;
 
     @Override
@@ -87,11 +88,16 @@ public abstract class CampaignListBaseFragment extends BaseFragment implements A
     //加载下页数据
     protected void loadNextPage() {
         String tempUrl = getUrl();
+        final int restorePageNo = pageNoBeforeRefresh;
+        pageNoBeforeRefresh = -1;
         OkHttpUtils.post().url(tempUrl).build()
                 .connTimeOut(5000)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e,int id) {
+                        if (restorePageNo >= 0) {
+                            pageNo = restorePageNo;
+                        }
                         XMTracker.onEvent(getActivity(), "zh_campaign_load", campaignTopic.getTitle() + "-failed");
 
                         campaignLV.onRefreshComplete();
@@ -154,6 +160,7 @@ public abstract class CampaignListBaseFragment extends BaseFragment implements A
     //上啦加载，下啦刷新
     @Override
     public void onRefresh(PullToRefreshBase.PullType pullUpwards) {
+        pageNoBeforeRefresh = pageNo;
         if (pullUpwards == PullToRefreshBase.PullType.BOTTOM) {
             ++pageNo;
             loadNextPage();
