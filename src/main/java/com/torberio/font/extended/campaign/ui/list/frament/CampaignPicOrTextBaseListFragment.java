@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,11 @@ public abstract class CampaignPicOrTextBaseListFragment extends CampaignListBase
         pageReceiver = new PageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("has_new_post");
-        getActivity().registerReceiver(pageReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(pageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(pageReceiver, intentFilter);
+        }
     }
 
     private void unregisterReceiver() {
