@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,9 @@ public class CampaignVoteListFragment extends CampaignListBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
-        registerReceiver();
+        if (pageReceiver == null) {
+            registerReceiver();
+        }
         return contentView;
     }
 
@@ -51,7 +54,11 @@ public class CampaignVoteListFragment extends CampaignListBaseFragment {
         pageReceiver = new PageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("has_new_post");
-        getActivity().registerReceiver(pageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(pageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(pageReceiver, filter);
+        }
     }
 
     private void unregisterReceiver() {
