@@ -57,6 +57,7 @@ public class ImageUtils {
 			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			cursor.close();
 		} else {
+			if (cursor != null) cursor.close();
 			path = contentUri.getPath();
 		}
 		return path;
@@ -71,6 +72,8 @@ public class ImageUtils {
 		if (cursor != null && cursor.getCount() >= 1) {
 			cursor.moveToFirst();
 			orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
