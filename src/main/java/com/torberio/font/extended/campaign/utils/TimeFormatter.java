@@ -9,12 +9,12 @@ import java.text.SimpleDateFormat;
 public class TimeFormatter {
 	
 	public static String formatTime(Context d, long time){
-		SimpleDateFormat yFmt = new SimpleDateFormat("MM-dd");
+		SimpleDateFormat yFmt = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat fmt = new SimpleDateFormat("MM-dd HH:mm");
 		String ts = fmt.format(time);
-		// Relative wording is used only when the month and day match today. Otherwise the "MM-dd
+		// Relative wording is used only when the year, month and day match today. Otherwise the "MM-dd
 		// HH:mm" text is kept.
-		if (ts.startsWith(yFmt.format(System.currentTimeMillis()))) {
+		if (yFmt.format(time).equals(yFmt.format(System.currentTimeMillis()))) {
 			long delta = System.currentTimeMillis() - time;
 			// Whole hours elapsed, so 150 minutes gives 2. Under an hour it falls back to minutes,
 			// and under a minute to "just".
