@@ -198,11 +198,12 @@ public class CampaignImageCreator {
                 } else {
                     py += rect.height() + lineS;
                 }
-                count++;
+                count = start + 1;
             }
         }
         // An anchor below the vertical center shifts the block up, so the block ends at y instead
         // of starting there.
+        float blockHeight = py - y;
         if (y > getHeight() * 0.5d) {
             float offset = py - y;
             for (CampaignText textPath : textPaths) {
@@ -233,8 +234,9 @@ public class CampaignImageCreator {
                 textPath.y -= (f + r);
             }
         }
-        if (py > getHeight() - dotDrawable.getHeight() * 0.5f
-                || py - offset < dotDrawable.getHeight() * 0.5f) {
+        if ((py > getHeight() - dotDrawable.getHeight() * 0.5f
+                || py - blockHeight < dotDrawable.getHeight() * 0.5f)
+                && y >= dotDrawable.getHeight() * 0.5f && y <= getHeight() - dotDrawable.getHeight() * 0.5f) {
             return computePath(strings, sizeBig * 0.95f, sizeSmall * 0.95f, lineBig * 0.95f, lineSmall * 0.95f, x, y); // re-compute
         }
         return textPaths;
