@@ -309,7 +309,7 @@ public class CampaignView extends RelativeLayout implements View.OnClickListener
             /**
              * 点赞或取消点赞
              */
-            if (campaignBean.isLiked()) {
+            if (!campaignBean.isLiked()) {
                 XMTracker.onEvent(context, "zh_campaign_list_like", campaignTopic.getTitle());
             } else {
                 XMTracker.onEvent(context, "zh_campaign_list_unlike", campaignTopic.getTitle());
