@@ -20,14 +20,14 @@ public class ProgressView extends View {
     private int voteNum;
 
     /**
-     * Each message advances position by one and schedules the next 10 ms later until it passes
+     * Each message advances position by one and schedules the next 10 ms later until it reaches
      * progress. For example, 0 to 60 takes about 600 ms.
      */
     private Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            position++;
-            if(position <= progress){
+            if(position < progress){
+                position++;
                 handler.sendEmptyMessageDelayed(0,10);
                 ProgressView.this.invalidate();
             }
