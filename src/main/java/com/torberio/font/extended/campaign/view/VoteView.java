@@ -419,9 +419,11 @@ public class VoteView extends RelativeLayout implements View.OnClickListener {
                 // choice's index must equal its position in voteChoices.
                 int i = Integer.parseInt(String.valueOf(v.getTag()));
                 // Counts, the chosen index and the voted flag are changed on the bean before the
-                // request is sent. Neither callback changes them back, whatever the result.
+                // request is sent. A failed request changes them back.
+                final VoteBean votedBean = voteBean;
+                final int previousChoice = votedBean.getChoice();
                 voteSum++;
-                VoteChoice choice = voteChoices.get(i);
+                final VoteChoice choice = voteChoices.get(i);
                 choice.setCount(choice.getCount() + 1);
                 voteBean.setTotalVoteCount(voteSum);
                 voteBean.setChoice(choice.getIndex());
@@ -438,6 +440,15 @@ public class VoteView extends RelativeLayout implements View.OnClickListener {
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                choice.setCount(choice.getCount() - 1);
+                                votedBean.setTotalVoteCount(votedBean.getTotalVoteCount() - 1);
+                                votedBean.setChoice(previousChoice);
+                                votedBean.setVoted(false);
+                                if (votedBean == voteBean) {
+                                    voteSum = votedBean.getTotalVoteCount();
+                                    setVoteNum();
+                                    setVoteChoices(false);
+                                }
                             }
 
                             @Override
