@@ -104,6 +104,7 @@ public class DiscoverFragment extends BaseFragment
         vote.setIcon(R.drawable.home_discover_banner2);
         vote.setIsAd(false);
 
+        mList.clear();
         mList.add(kuaiKan);
         mList.add(campaign);
         mList.add(game);
