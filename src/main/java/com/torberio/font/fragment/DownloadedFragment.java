@@ -61,6 +61,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     private List<Font> sdList = new ArrayList<>();
     private ProgressDialog progressDialog;
     private boolean isAddLastFont = false;
+    private boolean skipLocalFontScan = false;
 
     /**
      * Runs on the main thread. what 1 comes from a manual scan and also closes the progress
@@ -74,14 +75,14 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                     updateLocalFont();
                     break;
                 case 2:
-                    localFontAdapter.setList(DataCenter.get().getCustomFonts());
+                    localFontAdapter.setList(sdList = DataCenter.get().getCustomFonts());
                     break;
             }
         }
     };
 
     private void updateLocalFont() {
-        localFontAdapter.setList(DataCenter.get().getCustomFonts());
+        localFontAdapter.setList(sdList = DataCenter.get().getCustomFonts());
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -146,7 +147,9 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("loadLocalFontFinish".equals(action)) {
+                skipLocalFontScan = true;
                 updateLocalFonts();
+                skipLocalFontScan = false;
             } else if ("downloadUpdateFontFinish".equals(action)) {
                 //下载更新字体成功后重新加载已下载字体和更新字体
                 updateLocalFonts();
@@ -243,9 +246,12 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         List<Font> localFonts = DataCenter.get().getLocalFonts();
         if (localFonts == null || localFonts.isEmpty()) {
             setUpdateViewsVisibility(View.GONE);//隐藏可更新列表视图
+            downloadedFontList.clear();
+            downloadedAdapter.notifyDataSetChanged();
             // The finish broadcast comes back to Broadcast.onReceive, which calls this method
             // again on the main thread once DataCenter holds the scanned fonts.
-            loadAndBroadcastLocalFonts();//加载扫描本地字体并发送广播，加载完成即sendBroadcast
+            if (!skipLocalFontScan)
+                loadAndBroadcastLocalFonts();//加载扫描本地字体并发送广播，加载完成即sendBroadcast
         } else {
             downloadedFontList.clear();
             downloadedFontList.addAll(localFonts);
@@ -465,7 +471,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             }
         } else if(adapterView == localFontLv){//自身字体窗口
             //点击分析
-            font = DataCenter.get().getCustomFonts().get(position-1);
+            font = sdList.get(position-1);
             XMTracker.customeFont(getActivity(),font.getFontName());
             font.setFontId(-10);
             intent.putExtra("customFont",font);
