@@ -121,9 +121,10 @@ public class FontCollectionHelper {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    // A non-zero errorCode or a parse failure still reaches onQuerySuccess, with
-                    // null. onQueryFailed fires only on transport errors.
+                    // A non-zero errorCode or a parse failure reaches onQueryFailed, as do
+                    // transport errors.
                     List<Font> result = null;
+                    boolean suc = false;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int errorCode = jsonObject.optInt("errorCode", -1);
@@ -136,14 +137,18 @@ public class FontCollectionHelper {
                                     font.setIsCollected(true);
                                 }
                             }
-
+                            suc = true;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     if (queryCollectedFontsCallback != null) {
-                        queryCollectedFontsCallback.onQuerySuccess(result);
+                        if (suc) {
+                            queryCollectedFontsCallback.onQuerySuccess(result);
+                        } else {
+                            queryCollectedFontsCallback.onQueryFailed();
+                        }
                     }
                 }
 
