@@ -88,7 +88,7 @@ public class FontHelper {
      * Returns null for a null or empty path, and also when loading throws. The exception is only
      * logged, never rethrown.
      */
-    public Typeface createTypeface(String path) {
+    public synchronized Typeface createTypeface(String path) {
         Typeface tf = null;
         if (path == null || path.isEmpty()) {
             return tf;
@@ -240,10 +240,15 @@ public class FontHelper {
                 }
 
                 file1.createNewFile();
-                is = connection.getInputStream();
-                // The response stream is handed to FileUtils.unzipTmpTTf together with the
-                // thumbnail path.
-                FileUtils.unzipTmpTTf(is, font.getThumbnailLocalPath());
+                try {
+                    is = connection.getInputStream();
+                    // The response stream is handed to FileUtils.unzipTmpTTf together with the
+                    // thumbnail path.
+                    FileUtils.unzipTmpTTf(is, font.getThumbnailLocalPath());
+                } catch (Exception e) {
+                    file1.delete();
+                    throw e;
+                }
 
             } finally {
                 if (is != null) {
