@@ -53,8 +53,8 @@ public class MainCategoryRequestHelper {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        // onQueryFailed is never called; every failure ends in onQuerySuccess with
-                        // asset data.
+                        // onQueryFailed is not called here; a request failure ends in onQuerySuccess
+                        // with asset data.
                         loadMainCategoryData(FileUtils.getStrFromAssets(FontApp.getAppContext(), "default_data/main_category.data"), callback);
                     }
                 });
@@ -71,8 +71,8 @@ public class MainCategoryRequestHelper {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(json);
-            // A status other than "success", or malformed JSON, still reports success with two
-            // empty lists.
+            // A status other than "success" still reports success with two empty lists;
+            // malformed JSON reports failure.
             if ("success".equals(jsonObject.optString("status"))) {
                 JSONArray categories = jsonObject.getJSONArray("data");
                 List<FontCategoryBean> fontCategoryBeans = FontCategoryBean.createList(categories);
@@ -101,6 +101,10 @@ public class MainCategoryRequestHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onQueryFailed();
+            }
+            return;
         }
         if (callback != null) {
             callback.onQuerySuccess(imageDataBeanList, supplementaryDataBeans);
