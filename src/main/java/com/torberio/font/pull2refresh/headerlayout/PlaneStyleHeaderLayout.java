@@ -127,8 +127,8 @@ public class PlaneStyleHeaderLayout extends RelativeLayout implements Refreshabl
             if (distance < pathLength) {
                 pathMeasure.getPosTan(distance, pos, tan);
                 matrix.reset();
-                // x stays at the icon's left; only the path's y is followed.
-                matrix.postTranslate(icon.getLeft(), pos[1] - bitmapOffsetY);
+                // Both x and y follow the path, with the bitmap centred on the path point.
+                matrix.postTranslate(pos[0] - plane.getWidth() / 2f, pos[1] - bitmapOffsetY);
                 // Alpha fades linearly from 70 at the start to 0 at the end, e.g. halfway gives
                 // 35.
                 paint.setAlpha((int) ((1 - distance / pathLength) * 70));
