@@ -48,7 +48,7 @@ public class ShareImageHelper {
             try {
                 bitmap = Bitmap.createBitmap(v.getDrawingCache(), 0, 0,
                         v.getWidth(), v.getHeight());
-            } catch (Error e) {
+            } catch (Error | RuntimeException e) {
                 e.printStackTrace();
             }
             // 关闭缓存
