@@ -45,7 +45,7 @@ import org.apache.commons.io.output.ByteArrayOutputStream;
  */
 public class ShareImageUriCreator {
 
-    public static final String PATH = "/mnt/sdcard/";
+    public static final String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 
     public enum HeaderStyle {
         NORMAL,       //  无特殊处理
