@@ -310,7 +310,7 @@ public class ShareWindow {
 	public void share2WECHAT(boolean isWechat) {
 		// The flag selects both the tracker label and setToFriends(). For APP it also swaps title
 		// and description.
-		XMTracker.onEvent(mActivity, mAction, isWechat ? "微信分享" : "朋友圈分享");
+		XMTracker.onEvent(mActivity, mAction, isWechat ? "朋友圈分享" : "微信分享");
 		Bitmap thumb = BitmapFactory.decodeResource(mActivity.getResources(),
 				R.mipmap.ic_launcher);
 		WeixinShare.Builder builder = new WeixinShare.Builder();
@@ -440,6 +440,8 @@ public class ShareWindow {
 				os.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				IOUtils.closeQuietly(os);
+				buffFile.delete();
 			} finally {
 				IOUtils.closeQuietly(is);
 				IOUtils.closeQuietly(os);
