@@ -114,9 +114,10 @@ public class SocialActivity extends Activity implements IWeiboHandler.Response {
                             }
 
                         }else{
-                            // After this toast, the break still reaches the send below with no
-                            // media object set.
+                            // After this toast, the activity finishes without sending a request.
                             Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
+                            finish();
+                            return;
                         }
                         break;
                     // APP content is shared as plain text, just like TEXT.
