@@ -72,6 +72,7 @@ public class SubjectFontAdapter extends BaseAdapter {
 
         // Zero width or height is skipped to avoid an infinite or NaN ratio. Example: 640x320
         // gives 2.0.
+        viewHolder.bannerIV.setRatio(1.9104477F);
         if (!(subjectFont.getBannerWidth() == 0 || subjectFont.getBannerHeight() == 0)) {
             float ratio = subjectFont.getBannerWidth() * 1.0f / subjectFont.getBannerHeight();
             // only override the view's default banner ratio when it differs
@@ -127,6 +128,7 @@ public class SubjectFontAdapter extends BaseAdapter {
         };
         viewHolder.collectIV.setOnClickListener(clickLsn);
         viewHolder.downloadTV.setOnClickListener(clickLsn);
+        viewHolder.downloadTV.setClickable(!font.isLocalFont());
 
         return convertView;
     }
