@@ -34,6 +34,8 @@ public class FeedbackActivity extends BaseActivity {
             // This commit does not throw if state was already saved, at the cost of possibly
             // losing the transaction.
             getSupportFragmentManager().beginTransaction().add(com.torberio.font.R.id.container, mFeedbackFragment).commitAllowingStateLoss();
+        } else {
+            mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(com.torberio.font.R.id.container);
         }
         mFeedbackAgent = new FeedbackAgent(getApplicationContext());
         saveContact();
