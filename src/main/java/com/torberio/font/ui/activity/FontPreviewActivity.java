@@ -223,9 +223,10 @@ public class FontPreviewActivity extends AppCompatActivity implements View.OnCli
         if (intent.hasExtra("source")) {
             source = intent.getStringExtra("source");
         }
-        // isUpdate is cleared on every new intent, so an update started from an earlier intent
-        // does not mark the next font as an update.
+        // isUpdate and isFromSdk are cleared on every new intent, so an update or SDK launch
+        // started from an earlier intent does not mark the next font.
         isUpdate = false;
+        isFromSdk = false;
         Uri uri = intent.getData();
         String scheme = intent.getScheme();
         if (null != scheme && "font".equals(scheme)) {
@@ -490,7 +491,7 @@ public class FontPreviewActivity extends AppCompatActivity implements View.OnCli
                             int size = bannerPosFonts.size();
                             Random random = new Random();
                             if (size > 1) {
-                                index = random.nextInt(size - 1);
+                                index = random.nextInt(size);
                             } else {
                                 index = 0;
                             }
@@ -505,7 +506,7 @@ public class FontPreviewActivity extends AppCompatActivity implements View.OnCli
                                 int size = bannerPosFonts.size();
                                 Random random = new Random();
                                 if (size > 1) {
-                                    index = random.nextInt(size - 1);
+                                    index = random.nextInt(size);
                                 } else {
                                     index = 0;
                                 }
@@ -639,8 +640,9 @@ public class FontPreviewActivity extends AppCompatActivity implements View.OnCli
         }
 
         int currentQueue = manager.getDownloaderList(Font.class).size();
-        if (currentQueue >= 3) {
+        if (null == downloader && currentQueue >= 3) {
             Toast.makeText(this, R.string.download_queue_is_full, Toast.LENGTH_SHORT).show();//下载队列已经满，请稍后再试
+            return;
         }
 
         if (null == downloader) {
