@@ -120,7 +120,10 @@ public class FontWebViewActivity extends BaseActivity implements FileChromeClien
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             LOG.i("onPageFinished: " + url);
-            postEvaluateJavascript("window.localStorage.setItem('deviceId','" + DataCenter.get().getAppInfo().getDeviceId() + "');");
+            String host = Uri.parse(url).getHost();
+            if (mUrl != null && host != null && host.equals(Uri.parse(mUrl).getHost())) {
+                postEvaluateJavascript("window.localStorage.setItem('deviceId','" + DataCenter.get().getAppInfo().getDeviceId() + "');");
+            }
         }
 
         @Override
@@ -274,9 +277,13 @@ public class FontWebViewActivity extends BaseActivity implements FileChromeClien
 
     public String getRealPathFromURI(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
     }
 
     private File getPicFile() {
@@ -293,6 +300,7 @@ public class FontWebViewActivity extends BaseActivity implements FileChromeClien
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        mPath = null;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQEST_CODE_CAMERA:
@@ -312,7 +320,7 @@ public class FontWebViewActivity extends BaseActivity implements FileChromeClien
                     }
                     break;
                 case REQEST_CODE_ALBUM:
-                    if (intent != null) {
+                    if (intent != null && intent.getData() != null) {
                         Uri selectedImageUri = intent.getData();
                         String scheme = selectedImageUri.getScheme();
                         mPath = FileExplorer.contentPathConverter(this,
@@ -368,7 +376,7 @@ public class FontWebViewActivity extends BaseActivity implements FileChromeClien
                 ads.setType(ScreenAds.AdType.APK);
                 DownloadUtils.downloadRing(FontWebViewActivity.this, ads);
             } catch (Exception e) {
-                e.fillInStackTrace();
+                LOG.e("onDownloadStart failed: " + e);
             }
 
         }
