@@ -135,6 +135,8 @@ public class ForeignRecomSoftActivity extends BaseActivity implements View.OnCli
                     ZipFile zipFile = new ZipFile(new File(filePath));
                     if (zipFile.isValidZipFile()) {
                         DataCenter.get().getMainfestHelper().installApk(filePath);
+                    } else if (manager.getDownloader(recomFont.getBannerUrl()) == null) {
+                        file.delete();
                     }
                 } catch (Exception e) {
                     file.delete();
