@@ -170,6 +170,11 @@ public class GuideActivity extends BaseActivity implements
 					// 如果这个 apk 文件 已经在 文件系统中 存在 则不去下载了
 					if (!zipFile.isValidZipFile()) {
 						downloadGuideAds();
+					} else {
+						Intent intent = new Intent("android.intent.action.VIEW");
+						intent.setDataAndType(Uri.parse("file://" + md5Pass),"application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
 					}
 				} catch (Exception e) {
 					downloadGuideAds();
