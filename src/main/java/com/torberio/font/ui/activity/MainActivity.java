@@ -243,14 +243,14 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Receivers go away on every pause and come back on every resume. unregisterReceiverSafe
-     * tolerates a receiver that was never registered. The campaign receiver is only unregistered
-     * under the same isEnable condition that registered it.
+     * tolerates a receiver that was never registered. The campaign receiver is unregistered
+     * whenever one was created, whatever isEnable returns now.
      */
     @Override
     protected void onPause() {
         super.onPause();
         unregisterReceiverSafe(touchModeBroadcastReceiver);
-        if (CampaignController.getInstance().isEnable()) {
+        if (campaignMessageReceiver != null) {
             unregisterReceiverSafe(campaignMessageReceiver);
         }
     }
