@@ -69,6 +69,9 @@ public class PersonalDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setContentView(R.layout.activity_persondatails);
         // Must run before setHeadIcon and the scores line, because both write to bound views.
         ButterKnife.bind(this);
@@ -152,6 +155,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                                              }
                                          } catch (JSONException e) {
                                              e.printStackTrace();
+                                             showAlertMsg(getString(R.string.get_data_error));
                                          }
                                      }
                                  });
@@ -225,7 +229,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                     }
                     break;
                 case REQEST_CODE_ALBUM:
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         Uri uri = data.getData();
                         LOG.e(uri.getPath());
                         // The album returns a content Uri, which is converted to a file path
@@ -241,6 +245,12 @@ public class PersonalDetailsActivity extends BaseActivity {
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     @Override
