@@ -210,7 +210,6 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
 
                     SoftInputUtil.hideInputMethod(SearchActivity.this);
                     Intent intent = new Intent();
-                    CustomStatUtils.statisticsFont(SearchActivity.this, "tag", "点击", font.getFontName());
                     intent.putExtra("source", "tag");
                     intent.putExtra("font", font);
                     intent.setClass(SearchActivity.this, FontPreviewActivity.class);
