@@ -88,6 +88,8 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
             result = total_size / 1024 + "K";
         } else if (total_size < 1024 * 1024 * 1024) {
             result = total_size / (1024 * 1024) + "M";
+        } else {
+            result = total_size / (1024 * 1024 * 1024) + "G";
         }
         return result;
     }
@@ -322,6 +324,12 @@ public class SettingActivity extends BaseActivity implements DownloadListener {
                         DataCenter.get().clearCache();
                         Glide.get(SettingActivity.this).clearDiskCache();
                         StorageUtil.cleanCache(SettingActivity.this);
+                        if (internal_cache == 0) {
+                            Message message = new Message();
+                            message.what = DELETE_FILE_SUCCESS;
+                            message.obj = "100%";
+                            handler.sendMessageDelayed(message, 100);
+                        }
                         return null;
                     }
 
