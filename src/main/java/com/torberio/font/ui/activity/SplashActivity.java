@@ -240,9 +240,9 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection;
                 connection = (HttpURLConnection) url.openConnection();
                 // With 100 ms connect and read limits, a slow network throws an IOException,
                 // giving a null result and the bundled fallback image.
@@ -252,8 +252,13 @@ public class SplashActivity extends BaseActivity {
                 // decodeStream returns null for undecodable data, which also leads to the
                 // fallback.
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }
