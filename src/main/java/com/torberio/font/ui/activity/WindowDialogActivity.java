@@ -28,6 +28,7 @@ public class WindowDialogActivity extends Activity implements View.OnClickListen
     private WindowFontAdapter adapter;
     private ListView lv_fonts;
     private List<Font> localFonts;
+    private Dialog dialog;
 
 
     /**
@@ -80,6 +81,16 @@ public class WindowDialogActivity extends Activity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes localFonts, the same list the adapter was built from, so rows and
         // entries line up.
@@ -112,9 +123,10 @@ public class WindowDialogActivity extends Activity implements View.OnClickListen
     private void initFontListDialog() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.layout_font_list_dialog, null);
         lv_fonts = (ListView) inflate.findViewById(R.id.lv_fonts);
+        lv_fonts.setOnItemClickListener(this);
         inflate.findViewById(R.id.rl_add).setOnClickListener(this);
         // The font list is shown in this dialog rather than in the activity layout.
-        Dialog dialog = new Dialog(this, R.style.FontDialog_background);
+        dialog = new Dialog(this, R.style.FontDialog_background);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Width wraps the content. Height is fixed at 335dp, converted to pixels for the screen
         // density.
