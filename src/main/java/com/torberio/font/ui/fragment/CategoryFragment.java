@@ -147,6 +147,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 // earlier data stays visible.
                 if (topCategoryBeans.isEmpty() && bottomCategoryBeans.isEmpty()) {
                     dataLoadUtil.showLoadNoData();
+                } else {
+                    dataLoadUtil.hideLoad();
                 }
             }
 
