@@ -37,6 +37,7 @@ import com.torberio.font.utils.DisplayUtil;
 import com.torberio.module.tracker.XMTracker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -209,6 +210,7 @@ public class FontFragment extends BaseFragment implements ViewPager.OnPageChange
                 //防止刷新数据
                 if (!bannersData.get(i).getBannerName().equals(fonts.get(i).getBannerName())) {
                     is_font_changed = true;
+                    bannersData = fonts;
                     break;
                 }
             }
@@ -452,9 +454,18 @@ public class FontFragment extends BaseFragment implements ViewPager.OnPageChange
             try {
                 URL webUrl = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection) webUrl.openConnection();
-                // The bitmap is only checked for null as a success signal. Null means the download
-                // or decoding failed.
-                bitmap = BitmapFactory.decodeStream(con.getInputStream());
+                try {
+                    InputStream in = con.getInputStream();
+                    try {
+                        // The bitmap is only checked for null as a success signal. Null means the download
+                        // or decoding failed.
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    con.disconnect();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
