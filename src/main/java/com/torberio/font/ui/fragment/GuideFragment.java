@@ -17,6 +17,12 @@ public final class GuideFragment extends Fragment {
 
     private static final String key = "guide_image_res";
 
+    private static final String KEY_POSITION = "guide_position";
+
+    private static final String KEY_IMAGE_URL = "guide_image_url";
+
+    private static final String KEY_APP_NAME = "guide_app_name";
+
     private ImageView guide_down_check_iv;
 
     private TextView guide_down_ad_text;
@@ -34,8 +40,7 @@ public final class GuideFragment extends Fragment {
     private int position;
 
     /**
-     * Values are set directly on fields. Only imageRes is kept in onSaveInstanceState; the rest
-     * live only on this instance.
+     * Values are set directly on fields and kept in onSaveInstanceState.
      */
     public static GuideFragment newInstance(int imageRes, int position, String imageUrl, String appName) {
         GuideFragment fragment = new GuideFragment();
@@ -54,6 +59,9 @@ public final class GuideFragment extends Fragment {
         checkedListener = (OnGuideCheck) getActivity();
         if (savedInstanceState != null) {
             this.imageRes = savedInstanceState.getInt(key);
+            this.position = savedInstanceState.getInt(KEY_POSITION);
+            this.imageUrl = savedInstanceState.getString(KEY_IMAGE_URL);
+            this.appName = savedInstanceState.getString(KEY_APP_NAME);
         }
     }
 
@@ -120,6 +128,9 @@ public final class GuideFragment extends Fragment {
         super.onSaveInstanceState(outState);
         //如果配置发生改变，将图片的ID传递给其新建的Fragment
         outState.putInt(key, imageRes);
+        outState.putInt(KEY_POSITION, position);
+        outState.putString(KEY_IMAGE_URL, imageUrl);
+        outState.putString(KEY_APP_NAME, appName);
     }
 
     public interface OnGuideCheck {
