@@ -163,6 +163,7 @@ public class MainRecommendFragment extends ScrollTabHolderFragment implements Vi
 
             @Override
             public void onQueryFailed() {
+                dataLoadUtil.hideLoad();
                 refreshRecommend();
             }
         });
