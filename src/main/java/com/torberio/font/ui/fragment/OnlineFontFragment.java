@@ -89,6 +89,9 @@ public class OnlineFontFragment extends ScrollTabHolderFragment implements Adapt
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("changeLanguage");
         intentFilter.addAction("loadLocalFontFinish");
+        if (receiver != null) {
+            return;
+        }
         receiver = new LanguageChangedBroadcastReceiver();
         getActivity().registerReceiver(receiver, intentFilter);
     }
@@ -103,7 +106,9 @@ public class OnlineFontFragment extends ScrollTabHolderFragment implements Adapt
     public void initView() {
         listView = (ListView) content_View.findViewById(R.id.list);
         dataLoadUtil = new DataLoadUtil(content_View.findViewById(R.id.load_layout), getActivity());
-        listView.addHeaderView(getHeaderView());
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(getHeaderView());
+        }
         adapter = new FontListAdapter(getActivity(), type);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
