@@ -95,6 +95,7 @@ public class OnlineFontPageFragment extends
     }
 
     private void registerReceiver(){
+        if (receiver != null) return;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("changeLanguage");
         intentFilter.addAction("loadLocalFontFinish");
@@ -114,7 +115,9 @@ public class OnlineFontPageFragment extends
         listView = (ListView) content_View.findViewById(R.id.list);
         refreshLayout = (RefreshLayout) content_View.findViewById(R.id.rl_refresh);
         dataLoadUtil = new DataLoadUtil(content_View.findViewById(R.id.load_layout), getActivity());
-        listView.addHeaderView(getHeaderView());
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(getHeaderView());
+        }
         adapter = new FontListAdapter(getActivity(), type);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -137,10 +140,10 @@ public class OnlineFontPageFragment extends
 
 
     private void loadFontList(final int page, int offset) {
-        if (!canLoadNextPage) return;
         if (page == 0) {
             canLoadNextPage = true;
         }
+        if (!canLoadNextPage) return;
         String allDataUrl = FontUrlConstants.getAllDataUrl(page, offset);
         OkHttpUtils.post().url(allDataUrl).build().execute(new StringCallback() {
             @Override
@@ -178,10 +181,16 @@ public class OnlineFontPageFragment extends
                 if (response != null) {
                     String json = "";
                     try {
-                        // Any parse error is swallowed. The result then goes through the same
-                        // null-or-empty check and ends on the fail path.
+                        // On a later page a parse error only stops the loading spinner, as in
+                        // onError. Otherwise the result goes through the same null-or-empty
+                        // check and ends on the fail path.
                         json = new JSONObject(response).getString("data");
-                    } catch (Exception e){}
+                    } catch (Exception e){
+                        if (currentPage != 0 && !adapter.getFontList().isEmpty()) {
+                            refreshLayout.setLoading(false);
+                            return;
+                        }
+                    }
                     List<Font> fontList = Font.createList(json);
                     // The first page, or any response while the adapter is empty, replaces the
                     // list. Later pages are appended.
