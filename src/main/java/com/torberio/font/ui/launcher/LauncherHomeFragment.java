@@ -123,6 +123,8 @@ public class LauncherHomeFragment extends Fragment{
                                     mSoftwareList.clear();
                                     mSoftwareList.addAll(datas);
                                     onSuccess();
+                                } else {
+                                    dataLoadUtil.showLoadNoData();
                                 }
                             } else {
                                 ToastUtils.showDebug(response.toString());
