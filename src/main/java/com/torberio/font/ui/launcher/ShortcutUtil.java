@@ -69,6 +69,7 @@ public class ShortcutUtil {
             localIntent.setComponent(new ComponentName(context, "com.torberio.font.ui.launcher.AppLauncherActivity"));
             localIntent.putExtra("launch_from", launcherFrom);
         } else {
+            localIntent.setClass(context, SplashActivity.class);
             localIntent.putExtra("launch_from", 1);
         }
 
