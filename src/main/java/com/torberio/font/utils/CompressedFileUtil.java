@@ -35,10 +35,14 @@ public class CompressedFileUtil {
                 outputStream));
         // An empty starting name makes a folder's children get names relative to that folder, such
         // as "a.ttf" or "sub/b.ttf".
-        createCompressedFile(zipOutputStream, sourceFile, "");
-        // Closing the zip stream writes the archive's central directory and closes the file stream
-        // under it. Without this the zip is unreadable.
-        zipOutputStream.close();
+        try {
+            createCompressedFile(zipOutputStream, sourceFile,
+                    sourceFile.isFile() ? sourceFile.getName() : "");
+        } finally {
+            // Closing the zip stream writes the archive's central directory and closes the file stream
+            // under it. Without this the zip is unreadable.
+            zipOutputStream.close();
+        }
     }
 
     /**
@@ -64,6 +68,7 @@ public class CompressedFileUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 IOUtils.closeQuietly(fileInputStream);
+                throw e;
             } finally {
                 IOUtils.closeQuietly(fileInputStream);
             }
