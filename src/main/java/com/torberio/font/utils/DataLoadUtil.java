@@ -31,9 +31,12 @@ public class DataLoadUtil {
 
     private Context context;
 
+    private String callerName;
+
     public DataLoadUtil(View dataLoadUtil, Context context) {
         // Keeps the application context so this helper does not hold on to the caller.
         this.context = context.getApplicationContext();
+        this.callerName = context.getClass().getSimpleName();
         loadRL = (RelativeLayout) dataLoadUtil.findViewById(R.id.load_layout);
         statusIV = (ImageView) dataLoadUtil.findViewById(R.id.iv_status);
         statusTV = (TextView) dataLoadUtil.findViewById(R.id.tv_status);
@@ -112,7 +115,7 @@ public class DataLoadUtil {
             @Override
             public void onClick(View v) {
                 if (NetworkTools.isNetworkConnected(context)) {
-                    XMTracker.onEvent(context, "zh_click_reload", context.getClass().getSimpleName());
+                    XMTracker.onEvent(context, "zh_click_reload", callerName);
                 }
                 // The listener must be non-null; it runs whether or not the device is online.
                 listener.onClick(v);
