@@ -61,7 +61,7 @@ public class DownloadUtils {
      * @param recommendFont 推荐apk
      */
     public static void downloadAds(final Context context, final RecommendFont recommendFont, final String source) {
-        if (NetworkTools.checkNetworkStatus(context) != ConnectivityManager.TYPE_WIFI && recommendFont.getSize() > (15 * 1024 * 1024)) {
+        if (recommendFont != null && NetworkTools.checkNetworkStatus(context) != ConnectivityManager.TYPE_WIFI && recommendFont.getSize() > (15 * 1024 * 1024)) {
             new AlertDialog.Builder(context).setTitle(R.string.title).setMessage(R.string.wifi_download)
                     .setNegativeButton(R.string.go_wifi_setting, new DialogInterface.OnClickListener() {
                         @Override
