@@ -17,7 +17,7 @@ import org.apache.commons.io.filefilter.TrueFileFilter;
  */
 public class FontFileModel {
 
-    private static FontFileModel _instance;
+    private static volatile FontFileModel _instance;
 
     public static FontFileModel getInstance() {
         if (_instance == null) {
