@@ -260,7 +260,7 @@ public class FontUtil {
         } else if (font.getFontId() == -10) {
             XMTracker.onEvent(context, "zh_click_intsall_custom_font");
             helper.getChangefont().changeCustomFont(context, font);
-            CustomStatUtils.statisticsFont(context, currentpage, "使用", new Font().getFontName());
+            CustomStatUtils.statisticsFont(context, currentpage, "使用", font.getFontName());
         } else {
             helper.getChangefont().changeFont(context, font);
             CustomStatUtils.statisticsFont(context, currentpage, "使用", font.getFontName());
@@ -328,7 +328,7 @@ public class FontUtil {
     public static void email2Us(Context context, String address, String subject, String context1) {
         Intent localIntent = new Intent(Intent.ACTION_SEND);
         localIntent.setType("message/rfc822");
-        String msg = "body goes here";
+        String msg = context1;
         localIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
                 address});
         localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
