@@ -144,7 +144,7 @@ public class StorageUtil {
                 return 0l;
             }
             StatFs stats = new StatFs(file.getPath());
-            return bytesToMB(stats.getBlockSize() * stats.getAvailableBlocks());
+            return bytesToMB((long) stats.getBlockSize() * stats.getAvailableBlocks());
         }
     }
 
