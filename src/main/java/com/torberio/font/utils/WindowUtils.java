@@ -35,6 +35,7 @@ public class WindowUtils {
     public static void hideView() {
         if (isShowing) {
             mWindowManager.removeView(contentLayout);
+            contentLayout = null;
             isShowing = false;
         }
     }
