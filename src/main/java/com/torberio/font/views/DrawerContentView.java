@@ -21,6 +21,18 @@ public class DrawerContentView extends RelativeLayout {
     
     View.OnTouchListener touchListener;
 
+    private boolean childrenCancelled;
+
+    private void cancelChildren(MotionEvent ev) {
+        if (!childrenCancelled) {
+            childrenCancelled = true;
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+        }
+    }
+
     @Override
     public void setOnTouchListener(View.OnTouchListener l) {
         super.setOnTouchListener(l);
@@ -40,6 +52,7 @@ public class DrawerContentView extends RelativeLayout {
         case MotionEvent.ACTION_DOWN:
             // The down position is stored in the drawer, because onTouch measures ty from it.
             drawerLayout.lastY = (int) ev.getRawY();
+            childrenCancelled = false;
             
             break;
         case MotionEvent.ACTION_MOVE:
@@ -48,6 +61,7 @@ public class DrawerContentView extends RelativeLayout {
             // returning true keeps children from seeing it. Smaller movements, such as taps,
             // dispatch normally.
             if((op <= 0 ? -op : op) > 10) {
+                cancelChildren(ev);
                 if(touchListener != null) {
                     touchListener.onTouch(this, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, ev.getRawX(), ev.getRawY(), 0));
                 }
@@ -57,6 +71,7 @@ public class DrawerContentView extends RelativeLayout {
         case MotionEvent.ACTION_UP:
             op = drawerLayout.lastY - (int) ev.getRawY();
             if((op <= 0 ? -op : op) > 10) {
+                cancelChildren(ev);
                 if(touchListener != null) {
                     touchListener.onTouch(this, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, ev.getRawX(), ev.getRawY(), 0));
                 }
