@@ -48,6 +48,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public void onChanged() {
             itemWidths.clear();
             maxX = Integer.MAX_VALUE;
+            // Attached views may no longer match the type at their position, so they are dropped.
+            removeAllViewsInLayout();
             requestLayout();
         }
 
