@@ -107,6 +107,24 @@ public class FontChangeTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aFontWithOnlyAnEnglishFileInstallsThatFile() throws Exception {
+        File fonts = new File(phone, "system/fonts");
+        fonts.mkdirs();
+        FileUtils.copyFile(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), new File(fonts, "Roboto-Regular.ttf"));
+        File zh = new File(Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10103_1.zip") + "-zh.ttf");
+        File en = new File(zh.getPath().replace("-zh.ttf", "-en.ttf"));
+        assertTrue(zh.delete());
+
+        screen.findViewById(R.id.bt_use).performClick();
+        StandIn.run(1500);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.run(3000);
+        assertTrue(FileUtils.contentEquals(en, new File(fonts, "Roboto-Regular.ttf")));
+        FileUtils.deleteDirectory(phone);
+    }
+
+    @Test
     public void onAPhoneWithoutRootTheNoRootMessageComes() {
         screen.findViewById(R.id.bt_use).performClick();
         StandIn.run(1500);
