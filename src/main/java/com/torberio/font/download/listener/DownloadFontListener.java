@@ -167,6 +167,7 @@ class DownloadFontListener implements DownloadListener {
         notificationBuilder.setTitle(font.getFontName());
         notificationBuilder.setContent(context
                 .getString(R.string.client_download_interupter_tip));
+        notificationBuilder.setIsShowProgress(false);
 
         Intent intent = new Intent();
         if (type == 3) {
