@@ -115,6 +115,7 @@ public class DownloadLocalAdsListener implements DownloadListener {
         Toast.makeText(ctx, appName+" "+ctx.getString(R.string.client_download_failed), Toast.LENGTH_SHORT).show();
         notificationBuilder.setTitle(appName);
         notificationBuilder.setContent(ctx.getString(R.string.client_download_interupter_tip));
+        notificationBuilder.setIsShowProgress(false);
         notificationBuilder.setTargetActivity(SplashActivity.class);
         notificationBuilder.show();
     }
