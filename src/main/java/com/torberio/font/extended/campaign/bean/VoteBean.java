@@ -39,10 +39,10 @@ public class VoteBean extends BaseBean {
 		voteBean.setTotalVoteCount(jsonObject.optInt("total_num", 0));
 		voteBean.setVoted(jsonObject.optBoolean("isLiked", false));
 		voteBean.setChoice(jsonObject.optInt("choice", 0));
-		// This keeps the browse count at least votes plus comments. The new value adds all three:
-		// 10 votes, 5 comments and 8 browses give 23.
+		// This keeps the browse count at least votes plus comments: 10 votes, 5 comments and 8
+		// browses give 15.
 		if (voteBean.getTotalVoteCount() + voteBean.getCommentNum() > voteBean.getBrowseNum()) {
-			voteBean.setBrowseNum(voteBean.getTotalVoteCount() + voteBean.getCommentNum() + voteBean.getBrowseNum());
+			voteBean.setBrowseNum(voteBean.getTotalVoteCount() + voteBean.getCommentNum());
 		}
 
 		List<VoteChoice> choices = VoteChoice.createListFrom(jsonObject.optJSONArray("choices"));
