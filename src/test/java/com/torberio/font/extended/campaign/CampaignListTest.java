@@ -218,6 +218,21 @@ public class CampaignListTest {
         assertEquals("Commenter", SPHelper.getInstance().get(SPHelper.SpKey.NICKNAME, null));
     }
 
+    @Test
+    public void aCommentThatCannotBeSentLeavesSendUsable() throws Exception {
+        UserInfo.setNickname("Commenter", null);
+        ListView rows = rows(open(1));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.rl_comment).performClick();
+        Activity detail = Robolectric.buildActivity(CampaignPicOrTextDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        StandIn.run(800);
+        StandIn.offline();
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("Lovely letters");
+        detail.findViewById(R.id.btn_send).performClick();
+        StandIn.run(1500);
+        assertTrue(detail.findViewById(R.id.btn_send).isEnabled());
+    }
+
     /** Logs in (LoginActivity, QQ), opens topic id's list, taps fab_produce and fills in the text; publish() sends it. */
     private <T extends Activity> T produce(int id, Class<T> screen, String text) {
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.ll_login_qq).performClick();
