@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
+import com.torberio.font.controller.CampaignController;
 import com.torberio.font.extended.campaign.ui.list.activity.CampaignListActivityNew;
 import com.torberio.font.extended.campaign.ui.rule.activity.CampaignRuleActivity;
 import com.torberio.font.ui.activity.CampaignActivity;
@@ -58,6 +60,26 @@ public class CampaignTopicsTest {
         Intent toList = next();
         assertEquals(CampaignListActivityNew.class.getName(), toList.getComponent().getClassName());
         assertTrue(rule.isFinishing());
+    }
+
+    @Test
+    public void aSingleTopicShows() throws Exception {
+        StandIn.online();
+        JsonArray all = StandIn.seed().getAsJsonArray("topics");
+        JsonArray one = new JsonArray();
+        one.add(all.get(0));
+        StandIn.seed().add("topics", one);
+        try {
+            CampaignController.getInstance().loadDataAsync();
+            StandIn.run(800);
+            Activity home = Robolectric.buildActivity(CampaignActivity.class).setup().get();
+            StandIn.run(1500);
+            assertTrue(StandIn.texts(home.getWindow().getDecorView()).contains("Your words, your font"));
+        } finally {
+            StandIn.seed().add("topics", all);
+            CampaignController.getInstance().loadDataAsync();
+            StandIn.run(800);
+        }
     }
 
     private static Intent next() {
