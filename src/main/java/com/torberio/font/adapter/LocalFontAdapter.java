@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torberio.font.R;
-import com.torberio.font.data.DataCenter;
 import com.torberio.font.data.bean.Font;
 import com.torberio.font.helper.FontHelper;
 
@@ -76,7 +75,7 @@ public class LocalFontAdapter extends ListAdapter<Font> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        List<Font> fonts = DataCenter.get().getCustomFonts();
+                        List<Font> fonts = mList;
                         if (pos < fonts.size()) {
                             Font font = fonts.get(pos);
                             String path = font.getZhLocalPath();
