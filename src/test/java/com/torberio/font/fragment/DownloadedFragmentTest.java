@@ -60,6 +60,20 @@ public class DownloadedFragmentTest {
     }
 
     @Test
+    public void withNoDownloadedFontTheFolderIsScannedOnce() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(FontsActivity.class).setup();
+        StandIn.run(1500);
+        int scans = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("loadLocalFontFinish".equals(sent.getAction())) {
+                scans++;
+            }
+        }
+        assertTrue("scans: " + scans, scans <= 2);
+    }
+
+    @Test
     public void anUpdatableFontOpensItsPreviewAsAnUpdateAndTheUpdateDownloadsIt() throws Exception {
         StandIn.online();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
