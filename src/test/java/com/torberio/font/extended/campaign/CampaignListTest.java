@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torberio.font.pull2refresh.PullToRefreshBase;
 import com.torberio.font.pull2refresh.PullToRefreshListView;
@@ -183,6 +184,23 @@ public class CampaignListTest {
         int last = before.length() - 1;
         assertEquals(before.getJSONObject(last).getInt("count") + 1, after.getJSONArray("choices").getJSONObject(last).getInt("count"));
         assertEquals(last, after.getInt("choice"));
+    }
+
+    @Test
+    public void aVoteThatCannotReachTheServerIsTakenBackAndCanBeCastAgain() throws Exception {
+        addVotes(); // a vote not yet cast from this device on top
+        ListView rows = rows(open(2));
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        String count = ((TextView) row.findViewById(R.id.tv_like)).getText().toString();
+        List<View> choices = new ArrayList<>();
+        collect(row, choices);
+        StandIn.offline();
+        choices.get(choices.size() - 1).performClick();
+        StandIn.run(800);
+        assertEquals(count, ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
+        choices.clear();
+        collect(row, choices);
+        assertTrue(choices.get(choices.size() - 1).hasOnClickListeners());
     }
 
     @Test
