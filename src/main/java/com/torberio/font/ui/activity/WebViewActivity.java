@@ -517,8 +517,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     } finally {
                         IOUtils.closeQuietly(fos);
+                        IOUtils.closeQuietly(inputStream);
                     }
                 }
+                conn.disconnect();
                 result = file.getAbsolutePath();
             } catch (Exception e) {
             }
