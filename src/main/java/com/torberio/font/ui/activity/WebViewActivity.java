@@ -596,7 +596,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             ads.setType(ScreenAds.AdType.APK);
             DownloadUtils.downloadRing(WebViewActivity.this, ads);
         } catch (Exception e) {
-           e.fillInStackTrace();
+           LOG.e("onDownloadStart failed: " + e);
         } 
     }  
 }  
