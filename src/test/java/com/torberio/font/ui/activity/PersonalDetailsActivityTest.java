@@ -99,6 +99,17 @@ public class PersonalDetailsActivityTest {
     }
 
     @Test
+    public void albumAnswerWithoutPictureIsIgnored() {
+        details.findViewById(R.id.head_icon).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        Intent album = shadowOf(details).getNextStartedActivityForResult().intent;
+        settle();
+        shadowOf(details).receiveResult(album, Activity.RESULT_OK, new Intent());
+        assertNull(shadowOf(details).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void logOutClearsTheUserAndRestarts() {
         details.findViewById(R.id.login_status).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
