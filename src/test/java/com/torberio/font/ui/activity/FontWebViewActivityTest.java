@@ -76,4 +76,23 @@ public class FontWebViewActivityTest {
         assertEquals(2, answers.size());
         assertNull(answers.get(1));
     }
+
+    @Test
+    public void albumAnswerWithoutPictureAnswersThePageWithNothing() {
+        FontWebViewActivity activity = Robolectric.buildActivity(FontWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FontWebViewActivity.class).putExtra("url", "http://campaign.fontapp.example/html/campaign.html")).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        final List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        }, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
 }
