@@ -8,10 +8,15 @@ import android.view.View;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
+import com.torberio.font.utils.Constant;
+import com.torberio.font.utils.MD5Generate;
 import com.torberio.font.utils.SPHelper;
 import com.torberio.font.utils.XMSpKey;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +56,27 @@ public class GuideActivityTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void theCheckedAppDownloadedBeforeIsOfferedForInstallAtOnce() throws Exception {
+        StandIn.online();
+        String apk = "http://upaicdn.fontvendor.example/fontapp/reader-saved.apk";
+        app.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit().putString("guide_ad",
+                "{\"open\":\"true\",\"channel\":\"other,standin\",\"packageName\":\"com.torberio.reader\",\"appName\":\"Reader\","
+                        + "\"downUrl\":\"" + apk + "\",\"imageUrl\":\"http://upaicdn.fontvendor.example/banner/guide.png\"}").commit();
+        File saved = new File(Constant.FOLDER_SOFTWARE, MD5Generate.getMD5Pass(apk) + ".apk");
+        saved.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(saved));
+        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        zip.write(1);
+        zip.close();
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.guide_go_iv).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity(); // the latest first
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(saved, new File(install.getData().getPath()));
+        assertMainOpenedWithVersionStored(guide);
     }
 
     @Test
