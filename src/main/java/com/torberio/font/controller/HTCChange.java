@@ -86,7 +86,7 @@ public class HTCChange extends ChangeFont {
         } else {// 在线的字体，或者是本地的字体
             // On API 21 and up, a flipfont package is generated from the zh path. Older versions
             // install the ready APK at the font's local path.
-            if (Build.VERSION.SDK_INT >= 21) {// 5.0的
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 5.0的
                 checkOrGenerateFontBySamsung(context, currentFont.getZhLocalPath());
             } else {
                 installFontBySamsung(context, currentFont.getFontLocalPath());

@@ -331,7 +331,7 @@ public class MIUI_VX_RootChange extends ChangeFont {
     // No dialog is shown for an Activity that is finishing or, from API 17 where isDestroyed
     // exists, already destroyed.
     if (context instanceof Activity) {
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
         if (((Activity) context).isDestroyed()) {
           return;
         }

@@ -106,7 +106,7 @@ public class ShareWindow {
 		// The adapter is built first, but the dialog is only shown while the activity is alive.
 		// isDestroyed() exists only from API 17, and a dialog on a finishing or destroyed activity
 		// cannot attach its window.
-		if (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
 			return;
 		}
 		if (mActivity.isFinishing()) {

@@ -84,7 +84,7 @@ public class FontWebViewActivity extends BaseActivity implements FileChromeClien
         WebSettings settings = mWebView.getSettings();
 
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
         settings.setDomStorageEnabled(true);

@@ -194,7 +194,7 @@ public class PersonalDetailsActivity extends BaseActivity {
         Intent intent = new Intent(PackageHelper.getPackageName());
         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. Below that, the "finish" extra and
         // RESULT_OK are handed back to the caller instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.getIntent().putExtra("finish", true);
             this.setResult(RESULT_OK, this.getIntent());

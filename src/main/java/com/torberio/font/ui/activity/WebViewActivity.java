@@ -208,7 +208,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 让WebView缩放时隐藏缩放按钮
             webSettings.setDisplayZoomControls(false);
         }
