@@ -201,12 +201,12 @@ public class FontUtil {
         List<LocalAds> adsList = DataCenter.get().getAdsList();
         if (adsList == null || adsList.isEmpty()) {
             String json = FileUtils.getStrFromAssets(FontApp.getAppContext(), "default_data/ads.data");
-            adsList = (List<LocalAds>) JsonUtils.jsonToBeanList(json, LocalAds.class);
+            adsList = JsonUtils.jsonToBeanList(json, LocalAds.class);
         }
         if (TextUtils.isEmpty(adsList.get(0).getName())) {
             adsList.clear();
             String json = FileUtils.getStrFromAssets(FontApp.getAppContext(), "default_data/ads.data");
-            adsList = (List<LocalAds>) JsonUtils.jsonToBeanList(json, LocalAds.class);
+            adsList = JsonUtils.jsonToBeanList(json, LocalAds.class);
             DataCenter.get().setAdsList(adsList);
         }
         Collections.shuffle(adsList);

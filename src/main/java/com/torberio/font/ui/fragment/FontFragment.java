@@ -123,7 +123,7 @@ public class FontFragment extends BaseFragment implements ViewPager.OnPageChange
 
         // Scroll distance after which the header stops moving and only the action bar height of
         // banner stays visible. For example, a 720px banner and a 168px action bar give 552.
-        topBannerHeight = banner_params.height - (int) getResources().getDimensionPixelSize(R.dimen.actionBarSize);
+        topBannerHeight = banner_params.height - getResources().getDimensionPixelSize(R.dimen.actionBarSize);
         // Full header height handed to every tab so its list can reserve that much space at the
         // top.
         topLayoutHeight = banner_params.height + pagerIndicatorParams.height + pagerIndicatorParams.bottomMargin
@@ -143,7 +143,7 @@ public class FontFragment extends BaseFragment implements ViewPager.OnPageChange
         fragments.add(new OnlineFontFragment("hot", 2, topLayoutHeight));
         fragments.add(new OnlineFontPageFragment("all", 3, topLayoutHeight));
         mAdapter = new MyViewPagerAdapter(getChildFragmentManager(), fragments);
-        ((MyViewPagerAdapter) mAdapter).setTabHolderScrollingContent(this);
+        mAdapter.setTabHolderScrollingContent(this);
         pager.setAdapter(mAdapter);
         indicator.setViewPager(pager);
         indicator.setCurrentItem(currentPosition);
@@ -242,7 +242,7 @@ public class FontFragment extends BaseFragment implements ViewPager.OnPageChange
             int scrollY = getScrollY(view);
             // Caps the header shift at topBannerHeight so the header never scrolls past the action
             // bar.
-            scrollY = scrollY >= topBannerHeight ? (int) topBannerHeight : scrollY;
+            scrollY = scrollY >= topBannerHeight ? topBannerHeight : scrollY;
             ViewHelper.setTranslationY(topLayout, -scrollY);
             setActionBarBgAlpha();
         }
@@ -357,7 +357,7 @@ public class FontFragment extends BaseFragment implements ViewPager.OnPageChange
             this.fragments = fragments;
             this.mScrollTabHolders = new SparseArrayCompat<>();
             for (int i = 0; i < this.fragments.size(); i++) {
-                ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) fragments.get(i);
+                ScrollTabHolderFragment fragment = fragments.get(i);
                 mScrollTabHolders.put(i, fragment);
             }
         }
