@@ -12,18 +12,18 @@ import java.util.Comparator;
 public class EnLocalFontComparator implements Comparator<Font> {
 
     @Override
-    public int compare(Font arg0, Font arg1) {
-        if(arg0.getFontName().equals("Original font")){
+    public int compare(Font font0, Font font1) {
+        if(font0.getFontName().equals("Original font")){
             return -1;
         }
-        if(arg1.getFontName().equals("Original font")){
+        if(font1.getFontName().equals("Original font")){
             return 1;
         }
-        String foentName0 = ZHToPYUtil.getPinYinHeadChar(arg0.getFontName()).toLowerCase();
-        String fontName1 = ZHToPYUtil.getPinYinHeadChar(arg1.getFontName()).toLowerCase();
-        if (foentName0.compareTo(fontName1) < 0) {
+        String fontName0 = ZHToPYUtil.getPinYinHeadChar(font0.getFontName()).toLowerCase();
+        String fontName1 = ZHToPYUtil.getPinYinHeadChar(font1.getFontName()).toLowerCase();
+        if (fontName0.compareTo(fontName1) < 0) {
             return -1;
-        } else if (foentName0.compareTo(fontName1) > 0) {
+        } else if (fontName0.compareTo(fontName1) > 0) {
             return 1;
         }else
             return 0;

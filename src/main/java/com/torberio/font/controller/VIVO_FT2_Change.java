@@ -299,8 +299,8 @@ public class VIVO_FT2_Change extends ChangeFont {
 				(R.string.reboot_now, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				RootUtils.rebootPhone();
 			}
 		}).show();
@@ -316,8 +316,8 @@ public class VIVO_FT2_Change extends ChangeFont {
 				.string.menu_help, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("title", context.getString(R.string.menu_help));
 				intent.putExtra("url", Constant.getHelpUrl());
@@ -340,8 +340,8 @@ public class VIVO_FT2_Change extends ChangeFont {
 				.gotoadapter, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				Intent intent = new Intent(VIVO_FT2_Change.this.context, MainActivity.class);
 				intent.putExtra("notify_task", "adapter");
 				VIVO_FT2_Change.this.context.startActivity(intent);
@@ -363,8 +363,8 @@ public class VIVO_FT2_Change extends ChangeFont {
 				.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				Intent intent = new Intent(VIVO_FT2_Change.this.context, MainActivity.class);
 				intent.putExtra("notify_task", "adapter");
 				VIVO_FT2_Change.this.context.startActivity(intent);

@@ -57,8 +57,8 @@ public class CampaignTopicFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        parentView = paramLayoutInflater.inflate(R.layout.fragment_refresh_list, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        parentView = inflater.inflate(R.layout.fragment_refresh_list, container, false);
         // Binding must come first because DataLoadUtil takes the bound loadLayout, and
         // DataLoadUtil must exist before initData calls showLoading.
         ButterKnife.bind(this, parentView);
