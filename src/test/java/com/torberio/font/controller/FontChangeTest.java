@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4 apply a font (bt_use) and D5 the replacement mode, on the phones the changers are made for. */
+/** Apply a font (bt_use) and the replacement mode, on the phones the changers are made for. */
 @RunWith(RobolectricTestRunner.class)
 public class FontChangeTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D1: a font of the stand-in server downloaded from its preview screen, and its download count. */
+/** A font of the stand-in server downloaded from its preview screen, and its download count. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFontTest {
 

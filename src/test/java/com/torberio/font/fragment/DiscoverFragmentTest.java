@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W5: the discover tab's tiles (the campaign tile is in CampaignTopicsTest). */
+/** The discover tab's tiles (the campaign tile is in CampaignTopicsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class DiscoverFragmentTest {

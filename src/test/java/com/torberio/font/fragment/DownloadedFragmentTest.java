@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3: my fonts, custom fonts of the scan folder; D2: a font of the updatable list updated. */
+/** My fonts, custom fonts of the scan folder; a font of the updatable list updated. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedFragmentTest {
 

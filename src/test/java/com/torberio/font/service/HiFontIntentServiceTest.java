@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W10: Main starts the push SDK with the app's services; a pushed message becomes a notification that opens the preview of the font it names. */
+/** Main starts the push SDK with the app's services; a pushed message becomes a notification that opens the preview of the font it names. */
 @RunWith(RobolectricTestRunner.class)
 public class HiFontIntentServiceTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B9: the subject page (volume 1, as the carousel's subject banner opens it) shows its fonts; collect (kept on leaving and coming back) and quick download. */
+/** The subject page (volume 1, as the carousel's subject banner opens it) shows its fonts; collect (kept on leaving and coming back) and quick download. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectActivityTest {
 

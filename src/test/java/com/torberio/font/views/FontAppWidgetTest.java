@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7: quick switch from the desktop widget: the local fonts, a tap opens the preview. */
+/** Quick switch from the desktop widget: the local fonts, a tap opens the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class FontAppWidgetTest {
 

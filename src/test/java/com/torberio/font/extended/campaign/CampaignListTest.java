@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4-C11, C14, C15: a topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
+/** A topic's list pages by page number; like and vote reach the server's counts; comments (with the nickname register) in the detail;
  * a logged-in user's new post and vote go up and show first in the new tab;
  * views counted at the detail go to the server at the next start; sharing shows the award mask. */
 @RunWith(RobolectricTestRunner.class)

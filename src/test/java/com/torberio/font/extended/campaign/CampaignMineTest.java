@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C12, C13: a logged-in user's post and vote on the server; the unread badge on Main; my posts and my votes. */
+/** A logged-in user's post and vote on the server; the unread badge on Main; my posts and my votes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignMineTest {

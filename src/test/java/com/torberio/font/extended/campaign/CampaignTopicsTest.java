@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C3: Main's campaign tab -> campaign home with the server's topics -> a topic's rules -> its list. */
+/** Main's campaign tab -> campaign home with the server's topics -> a topic's rules -> its list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignTopicsTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W11: the debug screen shows the build and server; its server preferences choose the server it names. */
+/** The debug screen shows the build and server; its server preferences choose the server it names. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5 category fonts, B6 a tag's fonts, B7 search: each list holds what the server found, and a tap opens the preview. */
+/** Category fonts, a tag's fonts, search: each list holds what the server found, and a tap opens the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class FontListsTest {
 

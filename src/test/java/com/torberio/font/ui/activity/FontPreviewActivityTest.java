@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8 the detail screen, opened as the picker mode opens it (font://...?id=X); B10 the picker: once downloaded, back returns the font, stay opens Main. */
+/** The detail screen, opened as the picker mode opens it (font://...?id=X); the picker: once downloaded, back returns the font, stay opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class FontPreviewActivityTest {
 

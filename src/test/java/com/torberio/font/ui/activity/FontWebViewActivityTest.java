@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W3: a campaign web page gets the device id, opens the campaign home through the JS bridge and picks a file for its input. */
+/** A campaign web page gets the device id, opens the campaign home through the JS bridge and picks a file for its input. */
 @RunWith(RobolectricTestRunner.class)
 public class FontWebViewActivityTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11: the home grid's app banner (kind 14) opens the app's page; a tap on its strip opens the image preview there; download fetches the apk and offers its install. */
+/** The home grid's app banner (kind 14) opens the app's page; a tap on its strip opens the image preview there; download fetches the apk and offers its install. */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignRecomSoftActivityTest {
 

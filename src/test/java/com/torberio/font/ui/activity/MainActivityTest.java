@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 tabs and back; W12 the menu pages. */
+/** Tabs and back; the menu pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B4: the font tab's home grids, carousel, newest / hottest lists and the paged list of all fonts. */
+/** The font tab's home grids, carousel, newest / hottest lists and the paged list of all fonts. */
 @RunWith(RobolectricTestRunner.class)
 public class FontFragmentTest {
 

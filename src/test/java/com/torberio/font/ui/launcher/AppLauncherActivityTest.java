@@ -43,7 +43,7 @@ public class AppLauncherActivityTest {
         list.getChildAt(1).performClick();
         assertEquals(goMain, shadowOf(activity).getNextStartedActivity().getComponent());
 
-        // D8: an app not installed is downloaded through FileDownloader, then offered for installing
+        // An app not installed is downloaded through FileDownloader, then offered for installing
         list.getChildAt(0).performClick();
         Intent install = null;
         for (int i = 0; i < 50 && install == null; i++) {
