@@ -107,8 +107,7 @@ public class AccountInfo {
     public static  String getUserNick() {
         UserObject userInfo = getUserInfo();
         if (userInfo == null) {
-            String nickname = SPHelper.getInstance().get(SPHelper.SpKey.NICKNAME, null);
-            return nickname;
+            return SPHelper.getInstance().get(SPHelper.SpKey.NICKNAME, null);
         }
         return userInfo.getNickname();
     }

@@ -161,8 +161,7 @@ public class SPHelper {
 					byte[] bytes = StringToBytes(string);
 					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 					ObjectInputStream ois = new ObjectInputStream(bais);
-					Object object = ois.readObject();
-					return object;
+					return ois.readObject();
 				}
 			}
 		} catch (StreamCorruptedException e) {

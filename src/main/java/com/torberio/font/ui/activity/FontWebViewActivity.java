@@ -287,8 +287,7 @@ public class FontWebViewActivity extends BaseActivity implements FileChromeClien
     }
 
     private File getPicFile() {
-        File file = new File(StorageUtil.getPublicPictureStorage(), createFileName());
-        return file;
+        return new File(StorageUtil.getPublicPictureStorage(), createFileName());
     }
 
     private String createFileName() {

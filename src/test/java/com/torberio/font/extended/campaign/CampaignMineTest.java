@@ -95,7 +95,6 @@ public class CampaignMineTest {
         assertEquals(TopicsActivity.class.getName(), toTopics.getComponent().getClassName());
         Activity topics = Robolectric.buildActivity(TopicsActivity.class, toTopics).setup().get();
         StandIn.run(1000);
-        List<String> texts = StandIn.texts(topics.getWindow().getDecorView());
-        return texts;
+        return StandIn.texts(topics.getWindow().getDecorView());
     }
 }

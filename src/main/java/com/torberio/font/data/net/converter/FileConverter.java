@@ -24,8 +24,7 @@ public class FileConverter implements Converter<ResponseBody, File> {
     static final FileConverter INSTANCE = new FileConverter();
     @Override
     public File convert(ResponseBody value) throws IOException {
-        File file = FileUtils.writeResponseBodyToDisk(value, getSaveFilePath(value));
-        return file;
+        return FileUtils.writeResponseBodyToDisk(value, getSaveFilePath(value));
     }
 
     @Nullable
