@@ -122,7 +122,7 @@ public class Downloader {
                     }
                 } else {
                     isExcuteEndTask = false;
-                    loadInfo.setStatus(8);
+                    loadInfo.setStatus(DownloadStatus.END_TASK_FAIL);
                     mHandler.sendEmptyMessage(5);
                 }
             }
@@ -199,13 +199,13 @@ public class Downloader {
                 loadInfo.setFileSize(loadInfo.getFileSize() + inf.getEndPosition() - inf.getStartPosition() + 1);
                 completSize += inf.getCompleleteSize();
                 // 状态不小于2的线程信息统一修正为暂停状态
-                if (inf.getDownloadStatus() >= 2) {
-                    inf.setDownloadStatus(3);
+                if (inf.getDownloadStatus() >= DownloadStatus.PROCESS) {
+                    inf.setDownloadStatus(DownloadStatus.PAUSE);
                     singleDownloadSQLHelper.updateInfo(inf);
                 }
             }
             loadInfo.setComplete(completSize);
-            loadInfo.setStatus(3);
+            loadInfo.setStatus(DownloadStatus.PAUSE);
         }
         return true;
     }
@@ -303,7 +303,7 @@ public class Downloader {
         if (isComplate()) {
         	
             final File file = new File(loadInfo.getSavePath());
-            loadInfo.setStatus(5);
+            loadInfo.setStatus(DownloadStatus.SUCC);
             loadInfo.setFileSize((int) file.length());
             loadInfo.setComplete(loadInfo.getFileSize());
             notifyInfo();
@@ -324,7 +324,7 @@ public class Downloader {
                     // and listeners get failed with code 3.
                     if (result == true) {
                         if (loadInfo.getFileSize() <= 0) {
-                            loadInfo.setStatus(6);
+                            loadInfo.setStatus(DownloadStatus.FAIL);
                             mHandler.sendEmptyMessage(3);
                         } else {
                             isInit = true;
@@ -351,16 +351,16 @@ public class Downloader {
     		// 开启尚未在下载中的线程
             for (SingleDownloadInfo info : infos) { 
            	
-                if (info.getDownloadStatus() == 0) { // 此线程并未开始
+                if (info.getDownloadStatus() == DownloadStatus.PREPARE) { // 此线程并未开始
                 	
-                    info.setDownloadStatus(1);
+                    info.setDownloadStatus(DownloadStatus.WAIT);
                     singleDownloadSQLHelper.updateInfo(info);
                     
                 }
-                loadInfo.setStatus(2);
-                if (info.getDownloadStatus() != 2) {
+                loadInfo.setStatus(DownloadStatus.PROCESS);
+                if (info.getDownloadStatus() != DownloadStatus.PROCESS) {
                 	
-                    info.setDownloadStatus(2);
+                    info.setDownloadStatus(DownloadStatus.PROCESS);
                     Thread thread = new DownloadThread(info);
                     threads.put(info, thread);
                     thread.setPriority(priority); 
@@ -383,11 +383,11 @@ public class Downloader {
         }
         for (SingleDownloadInfo info : infos) {
            	
-            info.setDownloadStatus(3);
+            info.setDownloadStatus(DownloadStatus.PAUSE);
             singleDownloadSQLHelper.updateInfo(info);
             
         }
-        loadInfo.setStatus(3);
+        loadInfo.setStatus(DownloadStatus.PAUSE);
         notifyInfo();
     }
 
@@ -398,11 +398,11 @@ public class Downloader {
         }
         for (SingleDownloadInfo info : infos) { 
             
-            info.setDownloadStatus(4);
+            info.setDownloadStatus(DownloadStatus.CANCEL);
             singleDownloadSQLHelper.updateInfo(info);
             
         }
-        loadInfo.setStatus(4);
+        loadInfo.setStatus(DownloadStatus.CANCEL);
         notifyInfo();
     }
     
@@ -424,25 +424,25 @@ public class Downloader {
     // 下载回调点
     private synchronized void notifyChanged() {
         // 已处于状态5时直接通知
-        if (loadInfo.getStatus() == 5) {
+        if (loadInfo.getStatus() == DownloadStatus.SUCC) {
             notifyInfo();
             return;
         }
         // A paused or cancelled task is never overwritten by thread states.
-        if (infos.isEmpty() || loadInfo.getStatus() == 3 || loadInfo.getStatus() == 4) {
+        if (infos.isEmpty() || loadInfo.getStatus() == DownloadStatus.PAUSE || loadInfo.getStatus() == DownloadStatus.CANCEL) {
             return;
         }
         int defaultStatus = infos.get(0).getDownloadStatus();
         // 根据子线程的状态更改整个下载任务的下载状态
         for (SingleDownloadInfo inf : infos) {
             defaultStatus = inf.getDownloadStatus();
-            if (inf.getDownloadStatus() == 6 || inf.getDownloadStatus() == 4
-                    || inf.getDownloadStatus() == 2) {
+            if (inf.getDownloadStatus() == DownloadStatus.FAIL || inf.getDownloadStatus() == DownloadStatus.CANCEL
+                    || inf.getDownloadStatus() == DownloadStatus.PROCESS) {
                 break;
             }
         }
         loadInfo.setStatus(defaultStatus);
-        if (loadInfo.getStatus() < 4) {
+        if (loadInfo.getStatus() < DownloadStatus.CANCEL) {
             int currentComplete = 0;
             for (SingleDownloadInfo inf : infos) {
                 currentComplete += inf.getCompleleteSize();
@@ -478,23 +478,23 @@ public class Downloader {
             if (listener != null) {
                 // 根据最新的状态传递相关的信息
                 switch (loadInfo.getStatus()) {
-                    case 0:
+                    case DownloadStatus.PREPARE:
                         listener.prepared(loadInfo);
                         break;
-                    case 1:
+                    case DownloadStatus.WAIT:
                         listener.waited(loadInfo);
                         break;
-                    case 2:
+                    case DownloadStatus.PROCESS:
                         listener.processing(loadInfo);
                         break;
-                    case 3:
+                    case DownloadStatus.PAUSE:
                         listener.paused(Downloader.this, loadInfo);
                         break;
-                    case 4:
+                    case DownloadStatus.CANCEL:
                         delete();
                         listener.canceled(Downloader.this, loadInfo);
                         break;
-                    case 5:
+                    case DownloadStatus.SUCC:
                         // The flag makes the finishing step run once, even though every listener
                         // is told about status 5. All listeners get successed from excuteEnd.
                         if (isExcuteEndTask == true) {
@@ -503,11 +503,11 @@ public class Downloader {
                         isExcuteEndTask = true;
                         excuteEnd(listener);
                         break;
-                    case 6:
+                    case DownloadStatus.FAIL:
                         delete();
                         listener.failed(Downloader.this, loadInfo, msg.what);
                         break;
-                    case 8:
+                    case DownloadStatus.END_TASK_FAIL:
                         listener.failed(Downloader.this, loadInfo, msg.what);
                         break;
                     default:
@@ -559,7 +559,7 @@ public class Downloader {
                 while ((len = input.read(buffer)) != -1) {
                     // The loop stops when paused, cancelled, done or failed, or when delete()
                     // cleared isInit.
-                    if (loadInfo.getStatus() >= 3) {
+                    if (loadInfo.getStatus() >= DownloadStatus.PAUSE) {
                         break;
                     }
                     if (isInit == false) {
@@ -573,11 +573,11 @@ public class Downloader {
                         downloadInfo.setCompleleteSize(downloadInfo.getCompleleteSize() + len);
                     }
                     if (downloadInfo.getCompleleteSize()>= (downloadInfo.getEndPosition() - downloadInfo.getStartPosition() + 1)) {
-                        downloadInfo.setDownloadStatus(5);
+                        downloadInfo.setDownloadStatus(DownloadStatus.SUCC);
                     }
                     // Progress is saved after every chunk so a restart resumes close to here.
                     singleDownloadSQLHelper.updateInfo(downloadInfo);
-                    if (loadInfo.getStatus() == 2) {
+                    if (loadInfo.getStatus() == DownloadStatus.PROCESS) {
                         notifyChanged();
                     }
                 }
@@ -585,8 +585,8 @@ public class Downloader {
                 e.printStackTrace();
                 delete();
                 // The message is skipped if another thread already set status 6.
-                if (loadInfo.getStatus() != 6) {
-                    loadInfo.setStatus(6);
+                if (loadInfo.getStatus() != DownloadStatus.FAIL) {
+                    loadInfo.setStatus(DownloadStatus.FAIL);
                     mHandler.sendEmptyMessage(4);
                 }
             } finally {
