@@ -2,6 +2,7 @@ package com.torberio.font.controller;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 
 import com.torberio.font.data.bean.Font;
 import com.torberio.font.utils.CompressedFileUtil;
@@ -76,7 +77,7 @@ public class BaiDuV6ChangeFont {
                     + "<Baidu-Theme>" + "<title>###</title>"
                     + "<author>字体管家</author>"
                     + "<version>1.0</version>"
-                    + "</Baidu-Theme>").replace("###", escapeXml(themeName)));
+                    + "</Baidu-Theme>").replace("###", TextUtils.htmlEncode(themeName)));
             // make sure the description is on disk before the folder is compressed
             bw.flush();
 
@@ -102,9 +103,5 @@ public class BaiDuV6ChangeFont {
             IOUtils.closeQuietly(bw);
         }
         return "";
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
