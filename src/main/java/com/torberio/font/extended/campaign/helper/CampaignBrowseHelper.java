@@ -54,22 +54,7 @@ public class CampaignBrowseHelper {
 			browseBeans.add(browseBean);
 		}
 
-		JSONArray array = new JSONArray();
-		for (BrowseBean bb : browseBeans) {
-			JSONObject object = new JSONObject();
-			// An entry that fails to serialize is left out of the rewritten file, and the others
-			// are still saved.
-			try {
-				object.put("type", bb.getType());
-				object.put("campaign_id", bb.getCampaignId());
-				object.put("count", bb.getCount());
-				array.put(object);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-
-		final String result = array.toString();
+		final String result = toJson(browseBeans);
 		sPendingCache = result;
 		// The JSON string is built on the calling thread, and only the file write runs in the
 		// background.
@@ -113,9 +98,15 @@ public class CampaignBrowseHelper {
 			FileUtils.deleteFile(new File(CampaignConstants.BROWSE_CACHE_PATH));
 			return;
 		}
+		FileUtils.saveStringFile(toJson(current), CampaignConstants.BROWSE_CACHE_PATH);
+	}
+
+	private static String toJson(List<BrowseBean> browseBeans) {
 		JSONArray array = new JSONArray();
-		for (BrowseBean bb : current) {
+		for (BrowseBean bb : browseBeans) {
 			JSONObject object = new JSONObject();
+			// An entry that fails to serialize is left out of the rewritten file, and the others
+			// are still saved.
 			try {
 				object.put("type", bb.getType());
 				object.put("campaign_id", bb.getCampaignId());
@@ -125,7 +116,7 @@ public class CampaignBrowseHelper {
 				e.printStackTrace();
 			}
 		}
-		FileUtils.saveStringFile(array.toString(), CampaignConstants.BROWSE_CACHE_PATH);
+		return array.toString();
 	}
 
 	/**
