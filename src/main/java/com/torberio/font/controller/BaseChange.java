@@ -145,10 +145,13 @@ public class BaseChange {
                         temp = null;
                         continue;
                     } else {
+                        // A block kept after all: its opening line is written once, and the
+                        // rest of it passes through.
                         outputXml.append(temp);
                         outputXml.append("\r\n");
                         outputXml.append(line);
                         outputXml.append("\r\n");
+                        temp = null;
                         continue;
                     }
                 } else {
