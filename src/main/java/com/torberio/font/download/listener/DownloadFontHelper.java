@@ -103,6 +103,8 @@ public class DownloadFontHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Downloader reports a failed end task as a decompression failure.
+			throw new RuntimeException(e);
 		}
 	}
 
