@@ -31,6 +31,7 @@ public class CampaignRuleActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // Without the topic extra, or with a topic that has no rule image URL, the screen closes
         // before any layout is set, so later code can rely on both.
@@ -45,7 +46,6 @@ public class CampaignRuleActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign_rule);
 
         findViews();
