@@ -286,7 +286,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 loadUrlFromAsset("html/error.html");
@@ -513,6 +513,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         while ((len = inputStream.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
                         }
+                        // Only a picture that was written whole is reported as saved.
+                        result = file.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -521,7 +523,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 conn.disconnect();
-                result = file.getAbsolutePath();
             } catch (Exception e) {
             }
             return result;
