@@ -146,8 +146,11 @@ public class PersonCenterFragment extends BaseFragment {
                     } catch (JSONException e) {
                     }
                     // This runs after a success, a server error or a parse failure, so the header
-                    // always reflects the cached user afterwards.
-                    resetInfo();
+                    // always reflects the cached user afterwards. A fragment that has left its
+                    // activity is refreshed by onResume when it comes back.
+                    if (isAdded()) {
+                        resetInfo();
+                    }
                 }
             });
         } else {

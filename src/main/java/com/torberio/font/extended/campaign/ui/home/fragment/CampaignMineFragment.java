@@ -146,7 +146,10 @@ public class CampaignMineFragment extends BaseFragment implements AdapterView.On
                         // An empty reply after an earlier success shows "no more data". On the
                         // first page it is treated as a failure, so the empty view appears.
                         if (pageNo > 0) {
-                            showMessage(getString(R.string.campaign_no_more_data));
+                            // getString needs the fragment to be in its activity still.
+                            if (isAdded()) {
+                                showMessage(getString(R.string.campaign_no_more_data));
+                            }
                         } else {
                             onQueryFailed();
                         }
@@ -213,7 +216,10 @@ public class CampaignMineFragment extends BaseFragment implements AdapterView.On
                         pageNo++;
                     } else {
                         if (pageNo > 0) {
-                            showMessage(getString(R.string.campaign_no_more_data));
+                            // getString needs the fragment to be in its activity still.
+                            if (isAdded()) {
+                                showMessage(getString(R.string.campaign_no_more_data));
+                            }
                         } else {
                             onQueryFailed();
                         }
