@@ -511,7 +511,7 @@ public class NormalChange extends ChangeFont {
         mesRes = mesRes.replaceAll("XXX", tmp[0]);
         mesRes = mesRes.replaceAll("ZZZ", tmp[1]);
         new MaterialDialog.Builder(mContext).title(R.string.title).content(mesRes)
-                .negativeText(R.string.cancel).positiveText(R.string.gotoadapter)
+                .negativeText(R.string.gotoadapter).positiveText(R.string.sticktochange)
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
          @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
