@@ -90,14 +90,14 @@ public class ExpandMoreFragment extends BaseFragment{
                             e.printStackTrace();
                         }
 
-                        // Only a non-empty parse replaces the list. A body that yields no beans,
-                        // or fails part way, keeps the previous contents, and onSuccess is not
-                        // called.
+                        // Only a non-empty parse replaces the list. A body that yields no beans
+                        // keeps the previous contents, which onSuccess shows, or offers a retry
+                        // for when there are none.
                         if (!temp.isEmpty()) {
                             supportSoftwareList.clear();
                             supportSoftwareList.addAll(temp);
-                            onSuccess();
                         }
+                        onSuccess();
 
                     } else {
                         // An unsuccessful response or an empty body is handled like a network
