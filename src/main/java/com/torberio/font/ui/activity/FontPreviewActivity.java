@@ -138,6 +138,10 @@ public class FontPreviewActivity extends AppCompatActivity implements View.OnCli
         // setIntent must come first. initData and initFontMessage read getIntent(), which would
         // otherwise still return the intent the activity was created with.
         setIntent(intent);
+        // The font shown so far no longer drives this screen.
+        if (downloader != null) {
+            downloader.removeListener(this);
+        }
         initData();
     }
 
@@ -1004,6 +1008,9 @@ public class FontPreviewActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (downloader != null) {
+            downloader.removeListener(this);
+        }
         // Removal is allowed to lose state because onDestroy can run after the instance state has
         // already been saved. A plain commit would throw there.
         getSupportFragmentManager().beginTransaction().remove(messageFragment)
