@@ -81,13 +81,14 @@ public class Constant {
                 // scanned like the rest.
                 builder.redirectErrorStream(true);
                 p = builder.start();
-                p.waitFor();
                 is = p.getInputStream();
                 byte[] bytes = new byte[1024];
                 int count;
+                // The output is read before waiting, so a full pipe cannot stall the command.
                 while (-1 != (count = is.read(bytes))) {
                     out.append(new String(bytes, 0, count));
                 }
+                p.waitFor();
                 is.close();
                 p.destroy();
             } catch (Exception e) {
