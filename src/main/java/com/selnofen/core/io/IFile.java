@@ -14,7 +14,7 @@ public interface IFile {
 
     byte[] readBytes() throws FileNotFoundException;
 
-    void save(String data);
+    void save(String data) throws IOException;
 
     void save(byte[] dataInBytes, int offset, int size) throws IOException;
 

@@ -141,7 +141,7 @@ public class SecuredFile implements IFile {
     }
 
     @Override
-    public void save(String data) {
+    public void save(String data) throws IOException {
         File f = new File(path);
         PrintStream ps = null;
         try {
@@ -149,10 +149,11 @@ public class SecuredFile implements IFile {
             // rather than appended to.
             ps = new PrintStream(new FileOutputStream(f));
             // PrintStream records write errors internally instead of throwing, so only a failure
-            // to open the file reaches the handler.
+            // to open the file reaches the handler and the caller.
             ps.print(secureUtility.encrypt(data));
         } catch (FileNotFoundException ex){
             CaughtExceptionManager.handleException(ex);
+            throw ex;
         } finally {
             if(ps != null){
                 ps.close();
@@ -171,10 +172,11 @@ public class SecuredFile implements IFile {
             fop.write(encryptedData,0,encryptedData.length);
         } catch (FileNotFoundException ex){
             CaughtExceptionManager.handleException(ex);
+            throw ex;
         } finally {
             if(fop != null){
-                // IOException from close, and from the write above, reaches the caller; only
-                // FileNotFoundException is handled here.
+                // IOException from close, and from the write above, reaches the caller, as does
+                // a file that cannot be opened.
                 fop.close();
             }
         }
