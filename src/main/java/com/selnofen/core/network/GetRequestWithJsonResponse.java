@@ -15,7 +15,8 @@ public class GetRequestWithJsonResponse extends RequestWrapper<JSONObject>{
     }
 
     public GetRequestWithJsonResponse(String url, ICallback<JSONObject> callback, boolean cache) {
-        // method 0 is GET; a GET request sends no body
-        super(new JsonObjectRequest(0, url, null, callback, cache));
+        // method 0 is GET; a GET request sends no body, and its reply body is always parsed
+        super(new JsonObjectRequest(0, url, null, callback, false));
+        setRequestShouldCache(cache);
     }
 }
