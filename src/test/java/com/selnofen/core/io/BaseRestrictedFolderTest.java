@@ -3,6 +3,7 @@ package com.selnofen.core.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +58,15 @@ public class BaseRestrictedFolderTest {
         assertNull(folder.put(item(1)));
         assertNull(folder.put(new JsonRequestItem("http://x.example/", "{}", System.currentTimeMillis() - 1)));
         assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void anItemWhoseFileCannotBeOpenedForWritingIsNotAdded() throws Exception {
+        File dir = tmp.newFolder();
+        BaseRestrictedFolder<JsonRequestItem> folder = new BaseRestrictedFolder<>(dir, BaseRestrictedFolder.CAPACITY_1MB);
+        JsonRequestItem item = item(1);
+        // a directory stands where the item's file would go
+        assertTrue(new File(dir, String.valueOf(item.getItemTimestamp())).mkdir());
+        assertNull(folder.put(item));
     }
 }
