@@ -8,17 +8,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.google.gson.JsonParser;
+import com.selnofen.core.async.ICallback;
 import com.selnofen.core.io.BaseRestrictedFolder;
 import com.selnofen.core.io.JsonRequestItem;
 import com.selnofen.core.util.Utility;
 import com.torberio.font.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +101,21 @@ public class SendAndForgetManagerTest {
         assertTrue(arrives(fresh, 10000));
         assertFalse(StandIn.reports().contains(expired));
         assertTrue(emptied("expiry"));
+    }
+
+    @Test
+    public void aCachedGetRequestHandsTheServersJsonToItsCallback() throws Exception {
+        StandIn.online();
+        start(create("cached-get"));
+        final List<JSONObject> replies = new ArrayList<>();
+        network.addToRequestQueue(new GetRequestWithJsonResponse("http://oc.umeng.example/onlineconfig", new ICallback<JSONObject>() {
+            public void onFinished(JSONObject result) { replies.add(result); }
+            public void onError(Throwable error) { throw new AssertionError(error); }
+        }, true));
+        for (int i = 0; i < 100 && replies.isEmpty(); i++) {
+            StandIn.run(100);
+        }
+        assertEquals(1, replies.size());
+        assertEquals(StandIn.seed().getAsJsonObject("onlineConfig"), JsonParser.parseString(String.valueOf(replies.get(0))));
     }
 }
