@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
@@ -88,5 +90,35 @@ public class WebViewActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk, new File(install.getData().getPath()));
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void loadErrorBeforeThePageStartsShowsTheErrorPage() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://www.fontapp.example/help.html").putExtra("title", "help");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webview_tip);
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", "http://www.fontapp.example/help.html");
+        assertEquals("file:///android_asset/html/error.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void savingAPictureTheServerDoesNotHaveSaysItFailed() {
+        StandIn.online();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://www.fontapp.example/gallery.html").putExtra("title", "gallery");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webview_tip);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "http://upaicdn.fontvendor.example/gallery/gone.svg"));
+        shadowOf(web).getOnLongClickListener().onLongClick(web); // WebView hands performLongClick to its engine
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            StandIn.run(200);
+        }
+        assertEquals("获取图片失败!!!", ShadowToast.getTextOfLatestToast());
     }
 }
