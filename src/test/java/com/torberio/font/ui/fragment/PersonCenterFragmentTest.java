@@ -88,6 +88,19 @@ public class PersonCenterFragmentTest {
         assertEquals("/api/duiba/autoLogin?uid=" + user.getUid(), mallPath(R.id.tv_pc_reward));
     }
 
+    @Test
+    public void checkInAnsweredAfterTheScreenClosedStillAddsTheScore() {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.ll_login_sina).performClick();
+        settle();
+        int scores = AccountInfo.getScores();
+
+        main.get().findViewById(R.id.tv_pc_sign).performClick();
+        main.pause().stop().destroy();
+        settle();
+        assertEquals("+3积分", ShadowToast.getTextOfLatestToast());
+        assertEquals(scores + 3, AccountInfo.getScores());
+    }
+
     /** The mall's records page, with no signed-in user: "not_login" stands for the uid. */
     @Test
     public void rewardRecordsLoadTheMallPageItIsGiven() {
