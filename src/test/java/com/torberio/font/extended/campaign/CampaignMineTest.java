@@ -9,6 +9,8 @@ import com.torberio.font.StandIn;
 import com.torberio.font.base.AppInfo;
 import com.torberio.font.controller.CampaignController;
 import com.torberio.font.data.AccountInfo;
+import com.torberio.font.extended.campaign.ui.home.fragment.CampaignMineFragment;
+import com.torberio.font.pull2refresh.PullToRefreshBase;
 import com.torberio.font.ui.activity.LoginActivity;
 import com.torberio.font.ui.activity.MainActivity;
 import com.torberio.font.ui.activity.TopicsActivity;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +93,24 @@ public class CampaignMineTest {
         assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).contains("My post"));
         main.findViewById(R.id.tv_pc_vote).performClick();
         assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).contains("My vote"));
+    }
+
+    @Test
+    public void leavingMyVotesBeforeAnEmptyNextPageArrivesDoesNotCrash() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_manage).performClick();
+        StandIn.run(300);
+        main.findViewById(R.id.tv_pc_vote).performClick();
+        ActivityController<TopicsActivity> votes = Robolectric.buildActivity(TopicsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        StandIn.run(1000);
+        assertTrue(StandIn.texts(votes.get().getWindow().getDecorView()).contains("My vote"));
+
+        CampaignMineFragment mine = (CampaignMineFragment) votes.get().getSupportFragmentManager().findFragmentByTag("exercise");
+        mine.onRefresh(PullToRefreshBase.PullType.BOTTOM);
+        votes.pause().stop().destroy();
+        StandIn.run(1000);
+        assertFalse(mine.isAdded());
     }
 
     private static List<String> texts(Intent toTopics) {
