@@ -82,6 +82,13 @@ public class CampaignTopicsTest {
         }
     }
 
+    @Test
+    public void rulesOpenedWithoutATopicCloseAtOnce() {
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), CampaignRuleActivity.class);
+        Activity rule = Robolectric.buildActivity(CampaignRuleActivity.class, plain).setup().get();
+        assertTrue(rule.isFinishing());
+    }
+
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
