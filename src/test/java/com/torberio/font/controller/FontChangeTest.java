@@ -13,6 +13,7 @@ import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.data.DataCenter;
 import com.torberio.font.ui.activity.FontPreviewActivity;
+import com.torberio.font.ui.activity.MainActivity;
 import com.torberio.font.utils.Constant;
 import com.torberio.font.utils.MD5Generate;
 import com.torberio.font.utils.RootUtils;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,49 @@ public class FontChangeTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.run(3000);
         assertTrue(FileUtils.contentEquals(en, new File(fonts, "Roboto-Regular.ttf")));
+        FileUtils.deleteDirectory(phone);
+    }
+
+    @Test
+    public void anEnglishInstallDropsTheHifontFamilyAndKeepsATwoFontCjkFamilyWhole() throws Exception {
+        new File(phone, "system/fonts").mkdirs();
+        File xml = new File(phone, "system/etc/fonts.xml");
+        FileUtils.writeStringToFile(xml, "<familyset>\n"
+                + "    <family lang=\"zh-Hans\">\n        <font weight=\"400\" style=\"normal\">hifont.ttf</font>\n    </family>\n"
+                + "    <family lang=\"zh-Hans\">\n        <font>NotoSansCJK-Regular.ttc</font>\n        <font>NotoSerifCJK-Regular.ttc</font>\n    </family>\n"
+                + "</familyset>\n", "UTF-8");
+
+        screen.findViewById(R.id.bt_use).performClick();
+        StandIn.run(1500);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.run(3000);
+        assertEquals("<familyset>\r\n"
+                + "    <family lang=\"zh-Hans\">\r\n        <font>NotoSansCJK-Regular.ttc</font>\r\n        <font>NotoSerifCJK-Regular.ttc</font>\r\n    </family>\r\n"
+                + "</familyset>\r\n", FileUtils.readFileToString(xml, "UTF-8"));
+        FileUtils.deleteDirectory(phone);
+    }
+
+    @Test
+    public void withLittleSystemSpaceTheOtherWaysButtonOpensTheAdapterScreen() throws Exception {
+        new File(phone, "system/fonts").mkdirs();
+        File zh = new File(Constant.FOLDER_FONT + MD5Generate.getMD5Pass("http://upaicdn.fontvendor.example/fonts/10103_1.zip") + "-zh.ttf");
+        long fontSize = zh.length() + new File(zh.getPath().replace("-zh.ttf", "-en.ttf")).length();
+        int blocks = (int) (fontSize * 3 / 2 / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(new File(Constant.SYSTEM_FONT_DIR), blocks, blocks, blocks);
+
+        screen.findViewById(R.id.bt_use).performClick();
+        StandIn.run(1500);
+        MaterialDialog tight = (MaterialDialog) ShadowDialog.getLatestDialog();
+        for (DialogAction action : DialogAction.values()) {
+            if (screen.getString(R.string.gotoadapter).equals(tight.getActionButton(action).getText().toString())) {
+                tight.getActionButton(action).performClick();
+            }
+        }
+        StandIn.run(1500);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("adapter", next.getStringExtra("notify_task"));
         FileUtils.deleteDirectory(phone);
     }
 
