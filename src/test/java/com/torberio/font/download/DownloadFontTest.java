@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,5 +109,25 @@ public class DownloadFontTest {
         got[10] = full[10]; got[11] = full[11]; got[12] = full[12]; got[13] = full[13];
         assertArrayEquals(full, got);
         assertTrue(new File(apk.replace(".apk", "-zh.ttf")).length() > 0);
+    }
+
+    @Test
+    public void aPackageThatIsNotAZipEndsAsADecompressionFailure() throws Exception {
+        String url = "http://upaicdn.fontvendor.example/fonts/10104_1.zip";
+        int length = IOUtils.toByteArray(new URL(url).openStream()).length;
+        String apk = Constant.FOLDER_FONT + MD5Generate.getMD5Pass(url) + ".apk";
+        // a paused download whose saved first half holds zeros instead of the package's start
+        new File(Constant.FOLDER_FONT).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk + ".tmp")) {
+            out.write(new byte[length]);
+        }
+        DownloadManager.getInstance();
+        SingleDownloadSQLHelper.getInstance().saveInfos(Collections.singletonList(
+                new SingleDownloadInfo(0, 0, length - 1, length / 2, url, 3, apk + ".tmp")));
+
+        FontPreviewActivity screen = downloadFrom("10104");
+        assertEquals(screen.getString(R.string.decompression_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.bt_use).isShown());
+        assertTrue(screen.findViewById(R.id.rl_online_font).isShown());
     }
 }
