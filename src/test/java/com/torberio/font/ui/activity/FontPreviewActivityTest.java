@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.torberio.font.R;
 import com.torberio.font.StandIn;
 import com.torberio.font.data.bean.Font;
+import com.torberio.font.download.DownloadManager;
+import com.torberio.font.download.Downloader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -74,5 +77,19 @@ public class FontPreviewActivityTest {
         again.findViewById(R.id.bt_stay).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aClosedPreviewNoLongerListensToItsFontsDownload() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        ActivityController<FontPreviewActivity> controller = Robolectric.buildActivity(FontPreviewActivity.class,
+                new Intent().setData(Uri.parse("font://fontmanager?id=10104"))).setup();
+        StandIn.run(1500);
+        controller.get().findViewById(R.id.rl_online_font).performClick();
+        Downloader downloader = DownloadManager.getInstance().getDownloader("http://upaicdn.fontvendor.example/fonts/10104_1.zip");
+        assertTrue(downloader.getListeners().contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(downloader.getListeners().contains(controller.get()));
     }
 }
