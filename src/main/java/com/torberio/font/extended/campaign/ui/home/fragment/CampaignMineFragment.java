@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.calroro.fontwidget.normal.EmptyView;
+import com.torberio.font.FontApp;
 import com.torberio.font.R;
 import com.torberio.font.data.AccountInfo;
 import com.torberio.font.extended.campaign.bean.BaseBean;
@@ -146,10 +147,9 @@ public class CampaignMineFragment extends BaseFragment implements AdapterView.On
                         // An empty reply after an earlier success shows "no more data". On the
                         // first page it is treated as a failure, so the empty view appears.
                         if (pageNo > 0) {
-                            // getString needs the fragment to be in its activity still.
-                            if (isAdded()) {
-                                showMessage(getString(R.string.campaign_no_more_data));
-                            }
+                            // The app's resources, since a reply may come after the fragment left
+                            // its activity; showMessage then skips the toast.
+                            showMessage(FontApp.getInstance().getString(R.string.campaign_no_more_data));
                         } else {
                             onQueryFailed();
                         }
@@ -216,10 +216,9 @@ public class CampaignMineFragment extends BaseFragment implements AdapterView.On
                         pageNo++;
                     } else {
                         if (pageNo > 0) {
-                            // getString needs the fragment to be in its activity still.
-                            if (isAdded()) {
-                                showMessage(getString(R.string.campaign_no_more_data));
-                            }
+                            // The app's resources, since a reply may come after the fragment left
+                            // its activity; showMessage then skips the toast.
+                            showMessage(FontApp.getInstance().getString(R.string.campaign_no_more_data));
                         } else {
                             onQueryFailed();
                         }
