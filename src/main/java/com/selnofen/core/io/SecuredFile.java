@@ -149,11 +149,8 @@ public class SecuredFile implements IFile {
             // rather than appended to.
             ps = new PrintStream(new FileOutputStream(f));
             // PrintStream records write errors internally instead of throwing, so only a failure
-            // to open the file reaches the handler and the caller.
+            // to open the file reaches the caller, which reports it.
             ps.print(secureUtility.encrypt(data));
-        } catch (FileNotFoundException ex){
-            CaughtExceptionManager.handleException(ex);
-            throw ex;
         } finally {
             if(ps != null){
                 ps.close();
@@ -170,13 +167,10 @@ public class SecuredFile implements IFile {
             // Only the given range of the array is encrypted and written.
             byte[] encryptedData = secureUtility.encrypt(Arrays.copyOfRange(dataInBytes, offset, offset + size));
             fop.write(encryptedData,0,encryptedData.length);
-        } catch (FileNotFoundException ex){
-            CaughtExceptionManager.handleException(ex);
-            throw ex;
         } finally {
             if(fop != null){
-                // IOException from close, and from the write above, reaches the caller, as does
-                // a file that cannot be opened.
+                // A file that cannot be opened, and IOException from the write and close, reach
+                // the caller, which reports them.
                 fop.close();
             }
         }
